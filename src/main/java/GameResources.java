@@ -78,6 +78,13 @@ interface GameResources
 		return null;
 	}
 
+	/**
+	 * The splash pictures, each shown on the fill colour of the same index in whiteColor.
+	 */
+	static final String splashImages[] = {
+		"/splash.png"
+	};
+
 	static final int whiteColor[] = {
 		0xffffff
 	};
@@ -86,7 +93,7 @@ interface GameResources
 	 * Each row starts with 0 or 1 and a count, followed by that many pairs. Rows starting with 1
 	 * contain one pair whose second value is 0; other pairs carry ascending ids from 1 to 144.
 	 */
-	static final short tileLayouts[][] = {
+	static final short levelSlides[][] = {
 		{
 			0, 7, 1, 2, 2, 3, 1, 4, 2, 5, 
 			1, 6, 2, 7, 1, 8
@@ -220,14 +227,14 @@ interface GameResources
 	};
 
 	/**
-	 * Aligned by index with spriteFlags; the last three entries share one image.
+	 * Aligned by index with slideDirections; the last three entries share one image.
 	 */
-	static final String spritePaths[] = {
+	static final String slideImages[] = {
 		"/Siuan_tszan.png", "/Loshan.png", "/sun_u_kun.png", "/pig.png", "/monc.png", "/bull_demon.png", "/bull_demon.png",
 		"/bull_demon.png"
 	};
 
-	static final short spriteFlags[] = {
+	static final short slideDirections[] = {
 		1, 2, 1, 2, 1, 2, 2, 2
 	};
 	static final String scenePaths[] = initScenePaths();

@@ -66,11 +66,11 @@ public final class GameUpdater {
                && System.currentTimeMillis() - this.game.getSplashStartTime() > 1500L) {
                // Splash images advance every 1500 ms of wall clock time. The last index calls
                // finishSplash() instead of loading another image.
-               if (this.game.getSplashIndex() < ((Object[])null).length - 1) {
+               if (this.game.getSplashIndex() < GameResources.splashImages.length - 1) {
                   this.game.setSplashIndex(this.game.getSplashIndex() + 1);
 
                   try {
-                     GameCanvas.setBackgroundImage(Image.createImage((String)null));
+                     GameCanvas.setBackgroundImage(Image.createImage(GameResources.splashImages[this.game.getSplashIndex()]));
                   } catch (IOException e) {
                      e.printStackTrace();
                   }
@@ -107,7 +107,7 @@ public final class GameUpdater {
             for(int i = 0; i < GameCanvas.backgroundItemCount << 1; i += 2) {
                if (this.game.getBackgroundItems()[i] == -1) {
                   this.game.getBackgroundItems()[i] = 0;
-                  if (0 == this.game.getLevelInfo().length - 3) {
+                  if (0 == this.game.pointData().length - 3) {
                      this.game.getBackgroundItems()[i + 1] = this.game.getBackgroundFrames().length - 1;
                   } else {
                      this.game.getBackgroundItems()[i + 1] = GameUtil.random(0, GameCanvas.backgroundItemCount);
@@ -183,7 +183,7 @@ public final class GameUpdater {
       // phase 2" test then starts the slide-out (phase 3). The actual state change happens in
       // handleMenuSelect() once phase 0 is reached.
       if (this.game.getKeyPressed() != 0) {
-         this.game.setFullRedraw(true);
+         this.game.setRedraw(true);
          if (GameCanvas.getState() == 1001) {
             if (this.game.getKeyPressed() == 4) {
                this.game.setColumn(this.game.getColumn() - 1);
@@ -214,15 +214,15 @@ public final class GameUpdater {
                         this.game.setLevel(this.game.getLevel() + 1);
                      }
 
-                     this.game.getTitleTexts()[0] = GameUtil.getText(7) + " " + (this.game.getLevel() + 1);
-                     this.game.getTitleX()[0] = this.game.getMargin() + (GameCanvas.screenWidth - (this.game.getMargin() << 1) - 1 - GameUtil.getTextWidth(this.game.getTitleTexts()[0], (byte)0) >> 1);
+                     this.game.getTextLines()[0] = GameUtil.getText(7) + " " + (this.game.getLevel() + 1);
+                     this.game.getLineXs()[0] = this.game.getMargin() + (GameCanvas.screenWidth - (this.game.getMargin() << 1) - 1 - GameUtil.getTextWidth(this.game.getTextLines()[0], (byte)0) >> 1);
                   } else if (this.game.getKeyPressed() == 8 || this.game.getKeyPressed() == 2) {
                      if (this.game.getLevel() > 0) {
                         this.game.setLevel(this.game.getLevel() - 1);
                      }
 
-                     this.game.getTitleTexts()[0] = GameUtil.getText(7) + " " + (this.game.getLevel() + 1);
-                     this.game.getTitleX()[0] = this.game.getMargin() + (GameCanvas.screenWidth - (this.game.getMargin() << 1) - 1 - GameUtil.getTextWidth(this.game.getTitleTexts()[0], (byte)0) >> 1);
+                     this.game.getTextLines()[0] = GameUtil.getText(7) + " " + (this.game.getLevel() + 1);
+                     this.game.getLineXs()[0] = this.game.getMargin() + (GameCanvas.screenWidth - (this.game.getMargin() << 1) - 1 - GameUtil.getTextWidth(this.game.getTextLines()[0], (byte)0) >> 1);
                   }
                } else {
                   this.game.setKeyPressed((byte)16);
@@ -320,6 +320,7 @@ public final class GameUpdater {
                      }
                   } else {
                      this.game.setKeyPressed((byte)16);
+                     this.game.setSoftKey(1);
                   }
 
                   if (this.game.getKeyPressed() == 1) {
@@ -354,7 +355,7 @@ public final class GameUpdater {
                               this.game.setLaunchTimer(0);
                               this.game.getBallAngles()[0] = this.game.getLaunchAngle();
                               this.game.setBallOnPaddle(false);
-                              this.game.getBallActive()[this.game.getCurrentBall()] = true;
+                              this.game.flagsA()[this.game.getCurrentBall()] = true;
                               if (!this.game.isPaddleSticky()) {
                                  this.game.setBallStuck(false);
                               }
@@ -364,7 +365,7 @@ public final class GameUpdater {
                               this.game.setWaitingForLaunch(false);
                            } else if (this.game.isAiming() && this.game.canLaunch()) {
                               this.game.setAiming(false);
-                              this.game.getBallActive()[this.game.getCurrentBall()] = true;
+                              this.game.flagsA()[this.game.getCurrentBall()] = true;
                            }
                         }
 
@@ -376,7 +377,7 @@ public final class GameUpdater {
                         this.game.setTransitionPhase(3);
                         this.game.setPaused(true);
                         this.game.setState(14);
-                        this.game.setFullRedraw(true);
+                        this.game.setRedraw(true);
                      }
                   } else if (GameCanvas.getState() != 3 && GameCanvas.getState() != 4 && GameCanvas.getState() != 7) {
                      if (GameCanvas.getState() == 6) {
@@ -407,7 +408,7 @@ public final class GameUpdater {
                         this.game.setRunning(true);
                         this.game.resetSelection();
                         this.game.setPaused(false);
-                        this.game.setFullRedraw(true);
+                        this.game.setRedraw(true);
                      } else if (GameCanvas.getState() == 10) {
                         if (this.game.hasScrollBar()) {
                            if (this.game.getKeyPressed() == 1) {
@@ -627,10 +628,10 @@ public final class GameUpdater {
             this.game
                .setSlideTextY(
                   (short)(
-                     this.game.getLayout()[1][1]
+                     this.game.getFrameParts()[1][1]
                         - GameCanvas.getSlideImage().getHeight()
                         - this.game.getMargin()
-                        + GameUtil.getFrameSize(GameUtil.IMAGE_SQUEEZEBOX, 149, 1)
+                        + GameUtil.getFrameSize(GameUtil.uiSprites, 149, 1)
                         - 2
                   )
                );
@@ -702,8 +703,8 @@ public final class GameUpdater {
          // At most one waiting ball, the first spawned and inactive one, is activated per frame.
          // The pending flag is then cleared even if none was found.
          if (this.game.hasPendingBalls()) {
-            for(int i = 0; i < this.game.getBallCount(); ++i) {
-               if (this.game.getBallSpawned()[i] && !this.game.getBallActive()[i]) {
+            for(int i = 0; i < this.game.bollLimit(); ++i) {
+               if (this.game.getBallSpawned()[i] && !this.game.flagsA()[i]) {
                   this.game.activateBall(i, true);
                   break;
                }
@@ -745,7 +746,7 @@ public final class GameUpdater {
       this.game.getSaveData().refresh();
       int xItemOffset = GameCanvas.screenWidth - this.game.getMargin() - 3;
       if (this.game.hasScrollBar()) {
-         xItemOffset -= GameUtil.getFrameSize(GameUtil.IMAGE_SQUEEZEBOX, 142, 0);
+         xItemOffset -= GameUtil.getFrameSize(GameUtil.uiSprites, 142, 0);
       }
 
       for(int i = 0; i < this.game.getMenuValues().length; ++i) {
@@ -799,8 +800,8 @@ public final class GameUpdater {
          this.game.getCursorRect()[1] = this.game.getCharPositions()[i][1];
          this.game.getCursorRect()[2] = GameUtil.getTextWidth("" + this.game.getSelectedChar(), (byte)0) + GameCanvas.getCursorPadding();
          this.game.getCursorRect()[3] = GameCanvas.getCursorPadding() + GameCanvas.getCursorPadding();
-         int ht = GameUtil.getFrameSize(GameUtil.IMAGE_SQUEEZEBOX, 149, 0) << 1;
-         int hs = GameUtil.getFrameSize(GameUtil.IMAGE_SQUEEZEBOX, 152, 0);
+         int ht = GameUtil.getFrameSize(GameUtil.uiSprites, 149, 0) << 1;
+         int hs = GameUtil.getFrameSize(GameUtil.uiSprites, 152, 0);
          // The box width is one ht plus whole hs tiles filling up to 7/8 of the screen width,
          // minus both margins. For example, with width 240, ht 20 and hs 8: 20 + (210-20)/8*8 = 20
          // + 184 = 204, minus 2*margin.
@@ -832,7 +833,7 @@ public final class GameUpdater {
       if (increase) {
          this.game.setSelectedIndex(this.game.getSelectedIndex() + 1);
          if (this.game.getSelectedIndex() < this.game.getItemCount()
-            && this.game.getSelectedIndex() > this.game.getTotalRows() - this.game.getVisibleRows()) {
+            && this.game.getSelectedIndex() > this.game.getLineCount() - this.game.getVisibleLineCount()) {
             this.game.getCursorRect()[1] = this.game.getCursorRect()[1] + GameCanvas.getLineHeight();
          }
 
@@ -842,7 +843,7 @@ public final class GameUpdater {
       } else {
          this.game.setSelectedIndex(this.game.getSelectedIndex() - 1);
          if (this.game.getSelectedIndex() >= 0
-            && this.game.getSelectedIndex() >= this.game.getTotalRows() - this.game.getVisibleRows()) {
+            && this.game.getSelectedIndex() >= this.game.getLineCount() - this.game.getVisibleLineCount()) {
             this.game.getCursorRect()[1] = this.game.getCursorRect()[1] - GameCanvas.getLineHeight();
          }
 
@@ -859,7 +860,7 @@ public final class GameUpdater {
     * 150 ms. Slots 0 and 3 are the up and down arrows.
     */
    public final void updateScrollBar() {
-      if (this.game.getTotalRows() <= this.game.getVisibleRows()) {
+      if (this.game.getLineCount() <= this.game.getVisibleLineCount()) {
          return;
       }
 
@@ -870,8 +871,8 @@ public final class GameUpdater {
       if (this.game.getRow() <= 0) {
          this.game.setRow(0);
          this.game.getScrollArrows()[0] = 0;
-      } else if (this.game.getRow() > this.game.getTotalRows() - this.game.getVisibleRows()) {
-         this.game.setRow(this.game.getTotalRows() - this.game.getVisibleRows());
+      } else if (this.game.getRow() > this.game.getLineCount() - this.game.getVisibleLineCount()) {
+         this.game.setRow(this.game.getLineCount() - this.game.getVisibleLineCount());
          this.game.getScrollArrows()[3] = 0;
       }
 
@@ -1135,7 +1136,7 @@ public final class GameUpdater {
 
                      if (this.game.getMaxLevel() < this.game.getLevel()) {
                         this.game.setMaxLevel(this.game.getMaxLevel() + 1);
-                        this.game.setNewLevelUnlocked(true);
+                        this.game.setPointActive(true);
                      }
 
                      this.game.setTotalScore(this.game.getScore());
@@ -1144,7 +1145,7 @@ public final class GameUpdater {
                      // The slideshow (2027) follows some level starts and the last saved level.
                      // Otherwise the level select (2026) or the ending (2028) follows.
                      if (this.game.getLevel() < this.game.getLastLevel()
-                           && this.game.getLevelInfo()[3 * this.game.getLevel() + 2] == 1
+                           && this.game.pointData()[3 * this.game.getLevel() + 2] == 1
                            && this.game.getLevel() != 0
                            && this.game.isLevelRepeated()
                         || this.game.getLevel() == this.game.getSaveData().levelCount - 1) {
@@ -1201,7 +1202,7 @@ public final class GameUpdater {
                   // Returns false after saving so the caller does not redraw the frame being left.
                   this.game.setCursorMoving(true);
                   if (this.game.getSoftKey() == 1) {
-                     this.game.saveHighScore(this.game.getPlayerName(), this.game.getFinalScore());
+                     this.game.saveHighScore(this.game.getPlayerName(), this.game.getScore());
                      this.game.setMenuLoaded(false);
                      GameCanvas.resetInput();
                      GameCanvas.setLoadingVisible(true);
@@ -1356,20 +1357,20 @@ public final class GameUpdater {
             GameCanvas.getTimeLimit()
                - (int)GameCanvas.getGameTime()
                + GameCanvas.getStartTime()
-               + GameCanvas.getTimeOffset()
+               + GameCanvas.getPausedDuration()
          );
       } else {
          GameCanvas.setClockTime(
             GameCanvas.getGameTime()
                - GameCanvas.getStartTime()
-               - GameCanvas.getTimeOffset()
+               - GameCanvas.getPausedDuration()
          );
       }
 
       GameCanvas.formatClockText();
       // The clock text is centred on x slot 2 of text row 3. For example, a width of 31 gives
       // (31+1)/2 = 16 to the left.
-      this.game.getTextPositions()[3][0] = this.game.getTextPositions()[3][2] - (GameUtil.getTextWidth(GameCanvas.getClockText(), (byte)1) + 1 >> 1);
+      this.game.labelBoxes()[3][0] = this.game.labelBoxes()[3][2] - (GameUtil.getTextWidth(GameCanvas.getClockText(), (byte)1) + 1 >> 1);
       // blink the clock during the last seconds of a time limit
       if (GameCanvas.getTimeLimit() > 999L
          && GameCanvas.getClockTime() <= 10000L) {
@@ -1385,6 +1386,6 @@ public final class GameUpdater {
          }
       }
 
-      this.game.getDirtyRegions()[3] = true;
+      this.game.pendingFlags()[3] = true;
    }
 }

@@ -28,7 +28,7 @@ public final class TextLayout
 			boolean isCursor) 
 	//--------------------------------------------------------------------------------
 		{
-			canvas.setDialogVisible(true);
+			canvas.setPanelVisible(true);
 			int progressHeight = GameCanvas.headerHeight >> canvas.getHeaderShift();	
 			int tabTextHeight = canvas.getFooterHeight();
 			int iOffsetY = GameUtil.getFrameSize(GameUtil.uiSprites, 159, 1) + 4;
@@ -176,7 +176,7 @@ public final class TextLayout
 
 				// Outside state 1033 the option lines share one left offset that centres the
 				// widest of them; in 1033 they sit flush at the padding.
-				if(GameCanvas.getGameState() != 1033)
+				if(GameCanvas.getState() != 1033)
 				{
 					// 选项行按最宽的一行整体居中
 					for(i = canvas.getTitleLineCount(); i < canvas.getLineCount(); i++)
@@ -240,7 +240,7 @@ public final class TextLayout
 			canvas.getFrameParts()[canvas.getFramePartCount()][2] = 156;
 			canvas.setFramePartCount(canvas.getFramePartCount() + 1);
 			canvas.setScrollable(false);
-			canvas.setScrollOffset(0);
+			canvas.setScrollRow(0);
 			// When lines overflow, one visible row is taken for the scroll arrows and the offset
 			// is clamped to between 0 and lineCount minus visible rows.
 			if((canvas.getVisibleLineCount()) < canvas.getLineCount())
@@ -248,13 +248,13 @@ public final class TextLayout
 				canvas.setScrollable(true);
 				canvas.setVisibleLineCount(canvas.getVisibleLineCount() - 1);
 				updater.updateScrollBar();
-				if(canvas.getScrollOffset() <= 0)
+				if(canvas.getScrollRow() <= 0)
 				{
-					canvas.setScrollOffset(0);
+					canvas.setScrollRow(0);
 				} else
-				if(canvas.getScrollOffset() >= canvas.getLineCount() - (canvas.getVisibleLineCount()))
+				if(canvas.getScrollRow() >= canvas.getLineCount() - (canvas.getVisibleLineCount()))
 				{
-					canvas.setScrollOffset(canvas.getLineCount() - (canvas.getVisibleLineCount()));
+					canvas.setScrollRow(canvas.getLineCount() - (canvas.getVisibleLineCount()));
 				}
 				canvas.getScrollArrows()[0] = 0;
 				// Two arrows centred under the text, each entry holding direction, x and y.
@@ -264,32 +264,32 @@ public final class TextLayout
 				canvas.getScrollArrows()[4] = (GameCanvas.screenWidth >> 1) + (GameUtil.getFrameSize(GameUtil.uiSprites, 142, 0) >> 1);
 				canvas.getScrollArrows()[5] = canvas.getScrollArrows()[2];
 			}
-			if(canvas.getSavedSelection() != canvas.getScrollOffset())
+			if(canvas.getSavedSelection() != canvas.getScrollRow())
 			{
 				updater.updateScrollBar();
 			}
 			// In state 5 button and cursor positions are stored relative to the text top and are
 			// shifted here; calling the layout twice would shift them twice.
-			if(GameCanvas.getGameState() == 5)
+			if(GameCanvas.getState() == 5)
 			{
-				for(i = 0; i < canvas.getButtonCount(); i++)
+				for(i = 0; i < canvas.getCharacterCount(); i++)
 				{
-					canvas.getButtons()[i][1] += canvas.getTextTop() + GameCanvas.getLineHeight();
+					canvas.getCharPositions()[i][1] += canvas.getTextTop() + GameCanvas.getLineHeight();
 				}
 
-				canvas.getButtonArea()[1] += canvas.getTextTop();
-				canvas.getButtonArea()[3] += canvas.getTextTop();
+				canvas.getNameBoxRect()[1] += canvas.getTextTop();
+				canvas.getNameBoxRect()[3] += canvas.getTextTop();
 				canvas.getCursorRect()[1] = canvas.getTextTop() + GameCanvas.getCursorOffsetY() + GameCanvas.getLineHeight() + GameCanvas.getLineGap();
 			}
-			if(GameCanvas.getGameState() == 1032 || GameCanvas.getGameState() == 1034 || GameCanvas.getGameState() == 14 || GameCanvas.getGameState() == 20240 || GameCanvas.getGameState() == 2088 || GameCanvas.getGameState() == 15 || GameCanvas.getGameState() == 200 || 
-					GameCanvas.getGameState() == 1038 || GameCanvas.getGameState() == 16 || GameCanvas.getGameState() == 2 || GameCanvas.getGameState() == 2089 || GameCanvas.getGameState() == 2024)
+			if(GameCanvas.getState() == 1032 || GameCanvas.getState() == 1034 || GameCanvas.getState() == 14 || GameCanvas.getState() == 20240 || GameCanvas.getState() == 2088 || GameCanvas.getState() == 15 || GameCanvas.getState() == 200 || 
+					GameCanvas.getState() == 1038 || GameCanvas.getState() == 16 || GameCanvas.getState() == 2 || GameCanvas.getState() == 2089 || GameCanvas.getState() == 2024)
 			{
 				// Restores the previous selection and scroll position; otherwise the cursor starts
 				// on the first line after the title.
 				if(canvas.shouldRestoreSelection())
 				{
 					canvas.getCursorRect()[1] = canvas.getTextTop() + canvas.getTitleLineCount() * GameCanvas.getLineHeight() + (canvas.getSavedSelection() - 0) * GameCanvas.getLineHeight();
-					canvas.setScrollOffset(canvas.getSavedSelection());
+					canvas.setScrollRow(canvas.getSavedSelection());
 					canvas.setSelection(canvas.getSavedSelection());
 					canvas.setSelectionTicks(0);
 					canvas.setSelectionChanged(false);
@@ -306,8 +306,8 @@ public final class TextLayout
 				}
 			}
 			canvas.refreshLayout();
-			canvas.setDialogReady(true);
-			canvas.setRedrawNeeded(true);
+			canvas.setPanelDone(true);
+			canvas.setRedraw(true);
 		}
 
 	private GameCanvas canvas;

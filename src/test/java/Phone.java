@@ -1,0 +1,54 @@
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+/** Test helper: starts the MIDlet in the emulator with no window, presses keys and waits for states. */
+final class Phone {
+   static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+   static GameCanvas canvas;
+
+   static GameCanvas start() throws InterruptedException {
+      if (canvas == null) {
+         Headless.main(new String[] {"--usesystemclassloader", "DragonBricksMidlet"});
+         for(int i = 0; i < 100 && canvas == null; ++i) {
+            Thread.sleep(50L);
+            canvas = DragonBricksMidlet.instance == null ? null : (GameCanvas)Display.getDisplay(DragonBricksMidlet.instance).getCurrent();
+         }
+      }
+
+      return canvas;
+   }
+
+   /** Presses a key once the screen has settled, so that GameUpdater takes it. */
+   static void press(int keyCode) throws InterruptedException {
+      for(int i = 0; i < 200 && canvas.getTransitionPhase() != 2 && GameCanvas.getState() != 1 && GameCanvas.getState() != 19; ++i) {
+         Thread.sleep(10L);
+      }
+
+      canvas.keyPressed(keyCode);
+      Thread.sleep(80L);
+      canvas.keyReleased(keyCode);
+   }
+
+   static boolean waitFor(int state) throws InterruptedException {
+      for(int i = 0; i < 500 && GameCanvas.getState() != state; ++i) {
+         Thread.sleep(10L);
+      }
+
+      return GameCanvas.getState() == state;
+   }
+
+   /** Goes from the title, or from anywhere after it, to the main menu. */
+   static void mainMenu() throws InterruptedException {
+      start();
+      if (!waitFor(200)) {
+         canvas.openMainMenu();
+      } else {
+         press(LEFT_SOFT);
+         waitFor(19);
+         press(FIRE);
+      }
+
+      waitFor(1001);
+   }
+}

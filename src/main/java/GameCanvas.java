@@ -95,6 +95,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       backGraphics = backBuffer.getGraphics();
       font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       GameUtil.init(font);
+      coverLabels = new String[] {
+         GameUtil.getText(10), GameUtil.getText(11), GameUtil.getText(12), GameUtil.getText(13), GameUtil.getText(14),
+         GameUtil.getText(3), GameUtil.getText(16)
+      };
       soundPlayer.allocate(GameResources.scenePaths.length);
       for(int i = 0; i < GameResources.scenePaths.length; ++i) {
          soundPlayer.addTrack(GameResources.scenePaths[i], 0, i == 0 || i == 2 ? -1 : 1);
@@ -262,7 +266,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       transitionPhase = 1;
       transitionTimer = 0;
       menuOffset = (short)getMenuSlideDistance();
+      resetSelection();
       panelVisible = false;
+      // the last screen's dialog is gone until the new one is laid out
+      framePartCount = lineCount = titleLineCount = visibleLineCount = 0;
+      textArea[0] = textArea[1] = textArea[2] = textArea[3] = 0;
       redraw = true;
       dirty = true;
       if (newState == 3 || newState == 4) {
@@ -375,10 +383,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void loadCover() {
       backgroundImage = GameUtil.getImage(menuImageName);
-      coverLabels = new String[] {
-         GameUtil.getText(10), GameUtil.getText(11), GameUtil.getText(12), GameUtil.getText(13), GameUtil.getText(14),
-         GameUtil.getText(3), GameUtil.getText(16)
-      };
       slotTexts = new String[] {GameUtil.getText(20), ""};
       slotsPending = true;
       setColumn(column);

@@ -38,17 +38,40 @@ final class Phone {
       return GameCanvas.getState() == state;
    }
 
-   /** Goes from the title, or from anywhere after it, to the main menu. */
+   /** Goes from the start, or from anywhere after the title, to the main menu. */
    static void mainMenu() throws InterruptedException {
       start();
-      if (!waitFor(200)) {
-         canvas.openMainMenu();
-      } else {
+      while(GameCanvas.getState() == 11 || GameCanvas.getState() == 12) {
+         Thread.sleep(10L);
+      }
+
+      if (GameCanvas.getState() == 200) {
          press(LEFT_SOFT);
          waitFor(19);
          press(FIRE);
+      } else if (GameCanvas.getState() != 1001) {
+         canvas.openMainMenu();
       }
 
       waitFor(1001);
+   }
+
+   /** Opens entry column of the main menu. */
+   static void open(int column) throws InterruptedException {
+      mainMenu();
+      while(canvas.getColumn() != column) {
+         press(RIGHT);
+      }
+
+      press(FIRE);
+   }
+
+   /** Picks row of the menu shown and confirms it with the left soft key. */
+   static void choose(int row) throws InterruptedException {
+      for(int i = 0; i < row; ++i) {
+         press(DOWN);
+      }
+
+      press(LEFT_SOFT);
    }
 }

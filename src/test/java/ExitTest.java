@@ -1,0 +1,17 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ExitTest {
+   @Test
+   public void exitYesEndsTheMidlet() throws Exception {
+      Phone.open(6);
+      assertTrue(Phone.waitFor(1038));
+      Phone.choose(0);
+      Thread.sleep(500L);
+      long stopped = GameCanvas.getGameTime();
+      Thread.sleep(200L);
+      assertEquals(stopped, GameCanvas.getGameTime());
+   }
+}

@@ -71,7 +71,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          textArea = new int[4], arrowTimers = new int[2], nameBoxRect = new int[6], coverPos = new int[2],
          menuValues = new int[0], menuValueX = new int[1], ballAngles = new int[MAX_BALLS], cursorPos = new int[5],
          pointData = new int[3], dropIcons = {20, 21, 22, 23, 24}, brickHits, bonusTypes, palette, defaultPalette = {0};
-   private int[][] frameParts = new int[256][3], textPositions = new int[4][5], charPositions, gridCells = new int[4][3],
+   private int[][] frameParts = new int[256][3], textPositions = new int[4][5], charPositions, gridCells = new int[6][3],
          brickRects = new int[0][11], bonusPositions = new int[8][3], paths = new int[1][3], bollData = new int[MAX_BALLS][8],
          bolls = {{-1, 0, 0}};
    private boolean[] dirtyRegions = new boolean[4], flagsA = new boolean[MAX_BALLS], ballSpawned = new boolean[MAX_BALLS];
@@ -173,7 +173,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else if (state == 1001) {
          painter.paintCover(b);
       } else if (state == 2026 || state == 2027) {
-         painter.paintPlayfield(b);
+         if (levelSelectLoaded && (state == 2026 || slideImage != null)) {
+            painter.paintPlayfield(b);
+         }
       } else if (state == 1) {
          painter.paintGame(b);
       } else {
@@ -426,6 +428,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          boolean fullScreen, boolean twoColumn, boolean isCursor, int menuX, int menuY) {
       slotTexts = new String[] {leftLabel, rightLabel};
       slotsPending = true;
+      // a new dialog slides its soft keys in again before it takes a key
+      transitionPhase = 1;
+      transitionTimer = 0;
+      menuOffset = (short)getMenuSlideDistance();
       layout.layoutMessage(title, message, optionCount, isTransition, fullScreen, twoColumn, menuX, menuY, isCursor);
    }
 
@@ -493,6 +499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /** Starts the slideshow of the chosen level with its first picture. */
    public final void loadSlideshow() {
+      slideImage = null;
       slideIndex = 0;
       loadedSlide = 0;
       slidePhase = 1;
@@ -584,9 +591,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       tileSet = slideImage;
       defaultTileSet = slideImage;
       palette = defaultPalette;
+      // the HUD: two halves of its bar, then four dividers drawn over the labels
+      for(int i = 0; i < 6; ++i) {
+         gridCells[i][0] = i < 2 ? 30 : 32;
+         gridCells[i][1] = i < 2 ? i * 88 : (i - 1) * 44 - 1;
+      }
+
       for(int i = 0; i < 4; ++i) {
-         gridCells[i][0] = i * 44;
-         gridCells[i][2] = 30;
          textPositions[i][1] = 3;
          textPositions[i][3] = 40;
          textPositions[i][0] = textPositions[i][4] = i * 44 + 2;

@@ -129,9 +129,11 @@ public final class GameUtil {
 
    /** Draws text in font 0 (light, for dialogs) or 1 (dark, for the HUD). */
    public static void drawText(Graphics g, int x, int y, String text, int fontId) {
+      int color = g.getColor();
       g.setFont(font);
       g.setColor(fontId == 0 ? 0xffffff : 0x202020);
       g.drawString(glyphs(text), x, y, 20);
+      g.setColor(color);
    }
 
    /** Splits text at its line breaks and between words so that no line is wider than width. */

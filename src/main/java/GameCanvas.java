@@ -627,6 +627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void placeHeldBall() {
       bollData[currentBall][1] = cursorPos[0] + (cursorPos[4] >> 1);
       bollData[currentBall][2] = cursorPos[1] - (3 << 4);
+      bollData[currentBall][3] = bollData[currentBall][4] = 0;
    }
 
    private void aimBall(int i, int angle) {
@@ -684,8 +685,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          int[] b = bollData[i];
-         if (i == currentBall && (b[3] | b[4]) == 0 || i == currentBall && launchTimer == 10 && !ballSpawned[i]) {
-            aimBall(i, ballAngles[0]);
+         // a ball just launched from the paddle sets off at its launch angle
+         if ((b[3] | b[4]) == 0) {
+            aimBall(i, ballAngles[i]);
          }
 
          int px = b[1], py = b[2];

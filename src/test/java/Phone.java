@@ -21,7 +21,8 @@ final class Phone {
 
    /** Presses a key once the screen has settled, so that GameUpdater takes it. */
    static void press(int keyCode) throws InterruptedException {
-      for(int i = 0; i < 200 && canvas.getTransitionPhase() != 2 && GameCanvas.getState() != 1 && GameCanvas.getState() != 19; ++i) {
+      for(int i = 0; i < 200 && (canvas.getTransitionPhase() != 2 || GameCanvas.getState() == 2027 && canvas.getSlidePhase() != 2)
+            && GameCanvas.getState() != 1 && GameCanvas.getState() != 19; ++i) {
          Thread.sleep(10L);
       }
 

@@ -1,0 +1,48 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PlayTest {
+   @Test
+   public void aLevelFromTheMapIsPlayedAndWonAndOpensTheNextLevel() throws Exception {
+      Phone.open(0);
+      assertTrue(Phone.waitFor(1032));
+      Phone.choose(0);
+      assertTrue(Phone.waitFor(2025));
+      Phone.press(Phone.LEFT_SOFT);
+      assertTrue(Phone.waitFor(2026));
+      Phone.press(Phone.LEFT_SOFT);
+      assertTrue(Phone.waitFor(2027));
+      Phone.press(Phone.LEFT_SOFT);
+      for(int i = 0; i < 100 && Phone.canvas.getSlideIndex() == 0; ++i) {
+         Thread.sleep(10L);
+      }
+
+      assertEquals(1, Phone.canvas.getSlideIndex());
+      Phone.press(Phone.RIGHT_SOFT);
+      assertTrue(Phone.waitFor(7));
+      Phone.press(Phone.FIRE);
+      assertTrue(Phone.waitFor(8));
+      assertTrue(Phone.waitFor(9));
+      Phone.press(Phone.FIRE);
+      assertTrue(Phone.waitFor(1));
+      Phone.press(Phone.FIRE);
+      assertTrue(!Phone.canvas.isBallOnPaddle());
+      int paddle = Phone.canvas.cursorPos()[0];
+      Phone.press(Phone.LEFT);
+      assertTrue(Phone.canvas.cursorPos()[0] < paddle);
+
+      for(int j = 0; j < Phone.canvas.boxCount(); ++j) {
+         Phone.canvas.boxes()[j][7] = 0;
+      }
+
+      assertTrue(Phone.waitFor(3));
+      Phone.press(Phone.FIRE);
+      assertTrue(Phone.waitFor(6));
+      Phone.press(Phone.FIRE);
+      assertTrue(Phone.waitFor(2026));
+      assertEquals(1, Phone.canvas.getLevel());
+      assertEquals(1, new SaveData(58).maxLevel);
+   }
+}

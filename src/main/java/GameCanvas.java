@@ -272,6 +272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       panelVisible = false;
       // the last screen's dialog is gone until the new one is laid out
       framePartCount = lineCount = titleLineCount = visibleLineCount = 0;
+      textLines = new String[] {"", ""};
       textArea[0] = textArea[1] = textArea[2] = textArea[3] = 0;
       redraw = true;
       dirty = true;
@@ -305,8 +306,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else if (newState == 2028) {
          gameComplete = true;
          showDialog("", GameUtil.getText(41), false, GameUtil.getText(20), "", 0, false, false, false, 0, 0);
-      } else if (newState == 14 && resumeRequested) {
-         savedSelection = 3;
       } else if (newState == 2026 || newState == 2027) {
          slideshowLoaded = false;
       }
@@ -350,6 +349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else if (state == 14) {
          musicPaused = true;
          showDialog(GameUtil.getText(44), GameUtil.getText(45), true, select, back, 6, false, false, false, 0, 0);
+         resumeRequested = false;
       } else if (state == 7) {
          musicPaused = true;
          initGame();

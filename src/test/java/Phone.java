@@ -67,6 +67,17 @@ final class Phone {
       press(FIRE);
    }
 
+   /** Starts the first level from the main menu and waits until it is played. */
+   static void play() throws InterruptedException {
+      mainMenu();
+      canvas.setLevel(0);
+      canvas.setState(7);
+      press(FIRE);
+      waitFor(9);
+      press(FIRE);
+      waitFor(1);
+   }
+
    /** Picks row of the menu shown and confirms it with the left soft key. */
    static void choose(int row) throws InterruptedException {
       for(int i = 0; i < row; ++i) {

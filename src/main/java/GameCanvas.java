@@ -71,7 +71,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          textArea = new int[4], arrowTimers = new int[2], nameBoxRect = new int[6], coverPos = new int[2],
          menuValues = new int[0], menuValueX = new int[1], ballAngles = new int[MAX_BALLS], cursorPos = new int[5],
          pointData = new int[3], dropIcons = {20, 21, 22, 23, 24}, brickHits, bonusTypes, palette, defaultPalette = {0};
-   private int[][] frameParts = new int[256][3], textPositions = new int[4][5], charPositions, gridCells = new int[6][3],
+   private int[][] frameParts = new int[256][3], textPositions = new int[4][5], charPositions = new int[CHARACTERS.length()][2], gridCells = new int[6][3],
          brickRects = new int[0][11], bonusPositions = new int[8][3], paths = new int[1][3], bollData = new int[MAX_BALLS][8],
          bolls = {{-1, 0, 0}};
    private boolean[] dirtyRegions = new boolean[4], flagsA = new boolean[MAX_BALLS], ballSpawned = new boolean[MAX_BALLS];
@@ -363,7 +363,6 @@ public final class GameCanvas extends Canvas implements Runnable {
          showDialog(GameUtil.getText(50), GameUtil.getText(51) + " " + levelBonus + "\n" + GameUtil.getText(52) + " " + score, true, select, "", 0, false, false, false, 0, 0);
       } else if (state == 5) {
          int columns = getGridColumns();
-         charPositions = new int[characters.length][2];
          int cell = font.charWidth('W') + 6;
          for(int i = 0; i < characters.length; ++i) {
             charPositions[i][0] = (screenWidth - columns * cell >> 1) + i % columns * cell + 3;
@@ -373,9 +372,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          column = 0;
          row = 0;
          playerName = "";
-         nameBoxRect = new int[6];
-         showDialog("", "\n\n\n\n", false, GameUtil.getText(53), GameUtil.getText(54), 0, false, false, false, 0, 0);
+         // the name box and the grid are placed below the text top, which the layout adds
          updater.updateGridCursor(true, true);
+         showDialog("", "\n\n\n\n", false, GameUtil.getText(53), GameUtil.getText(54), 0, false, false, false, 0, 0);
       }
    }
 
@@ -440,6 +439,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void refreshLayout() {
+      if (state == 5) {
+         slotsPending = true;
+         return;
+      }
+
       // the highlight is centred on the panel and starts just left of the option lines
       cursorRect[0] = lineCount > titleLineCount ? lineXs[titleLineCount] - getCursorPadding() : textArea[0];
       cursorRect[2] = textArea[2] - 2 * (cursorRect[0] - textArea[0]);

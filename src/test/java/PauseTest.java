@@ -7,7 +7,7 @@ import org.junit.Test;
 public class PauseTest {
    @Test
    public void resumeGoesOnWithTheClockStoppedWhilePaused() throws Exception {
-      Phone.play();
+      Phone.play(0);
       Thread.sleep(300L);
       Phone.press(Phone.RIGHT_SOFT);
       assertTrue(Phone.waitFor(14));
@@ -23,7 +23,7 @@ public class PauseTest {
 
    @Test
    public void soundRestartAndQuitRows() throws Exception {
-      Phone.play();
+      Phone.play(0);
       Phone.canvas.pause();
       assertTrue(Phone.waitFor(14));
       Phone.choose(1);
@@ -40,7 +40,7 @@ public class PauseTest {
       Phone.choose(0);
       assertTrue(Phone.waitFor(2026));
 
-      Phone.play();
+      Phone.play(0);
       Phone.press(Phone.RIGHT_SOFT);
       Phone.waitFor(14);
       Phone.choose(3);

@@ -67,10 +67,11 @@ final class Phone {
       press(FIRE);
    }
 
-   /** Starts the first level from the main menu and waits until it is played. */
-   static void play() throws InterruptedException {
+   /** Starts a level from the main menu and waits until it is played. */
+   static void play(int level) throws InterruptedException {
       mainMenu();
-      canvas.setLevel(0);
+      canvas.setMaxLevel(level);
+      canvas.setLevel(level);
       canvas.setState(7);
       press(FIRE);
       waitFor(9);

@@ -327,7 +327,6 @@ public final class GameCanvas extends Canvas implements Runnable {
          itemIds = saveData.names;
          menuValues = saveData.scores;
          menuValueX = new int[menuValues.length + 1];
-         menuValueX[0] = textArea[0];
          String rows = "";
          for(int i = 1; i < menuValues.length; ++i) {
             rows = rows + "\n";
@@ -1023,7 +1022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final boolean isCursorOn() {
-      return state != 8 || countdownStep < 3;
+      return true;
    }
 
    public final boolean isCursorLocked() {

@@ -8,6 +8,8 @@ public class PlayTest {
    public void aLevelFromTheMapIsPlayedAndWonAndOpensTheNextLevel() throws Exception {
       Phone.open(0);
       assertTrue(Phone.waitFor(1032));
+      Phone.choose(1);
+      assertTrue(Phone.waitFor(2024));
       Phone.choose(0);
       assertTrue(Phone.waitFor(2025));
       Phone.press(Phone.LEFT_SOFT);
@@ -44,5 +46,14 @@ public class PlayTest {
       assertTrue(Phone.waitFor(2026));
       assertEquals(1, Phone.canvas.getLevel());
       assertEquals(1, new SaveData(58).maxLevel);
+   }
+
+   @Test
+   public void aLevelWhoseTimeRunsOutIsLost() throws Exception {
+      Phone.play(1);
+      assertTrue(GameCanvas.getTimeLimit() > 0L);
+      GameCanvas.setStartTime((int)(GameCanvas.getGameTime() - GameCanvas.getTimeLimit() - 1000L));
+      assertTrue(Phone.waitFor(4));
+      assertTrue(Phone.canvas.isGameComplete());
    }
 }

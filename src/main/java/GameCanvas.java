@@ -444,7 +444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       // the highlight is centred on the panel and starts just left of the option lines
-      cursorRect[0] = lineCount > titleLineCount ? lineXs[titleLineCount] - getCursorPadding() : textArea[0];
+      cursorRect[0] = lineCount > titleLineCount ? lineXs[titleLineCount] - getLineHeight() : textArea[0];
       cursorRect[2] = textArea[2] - 2 * (cursorRect[0] - textArea[0]);
       cursorRect[3] = getLineHeight();
       slotsPending = true;

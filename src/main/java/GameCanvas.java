@@ -566,7 +566,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       boxCount = count;
       pathCount = -1;
-      paths = new int[count + 1][3];
+      // a brick cracks at most twice: at three hits and at two
+      paths = new int[2 * count + 1][3];
       dropCount = 0;
       effectCount = 0;
       score = totalScore;
@@ -710,8 +711,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             int angle = 150 - 120 * (b[1] - left) / Math.max(1, cursorPos[4]);
             aimBall(i, Math.max(30, Math.min(150, angle)));
             b[2] = top - (2 << 4);
-            if (sticky) {
+            if (sticky && !aiming) {
                flagsA[i] = false;
+               ballSpawned[i] = false;
                currentBall = i;
                aiming = true;
                launchTimer = 0;

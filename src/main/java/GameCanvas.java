@@ -323,7 +323,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else if (state == 1032) {
          showDialog(GameUtil.getText(10), GameUtil.getText(30), false, select, back, 4, false, false, false, 0, 0);
       } else if (state == 1033) {
-         saveData.refresh();
          itemIds = saveData.names;
          menuValues = saveData.scores;
          menuValueX = new int[menuValues.length + 1];

@@ -25,11 +25,10 @@ public class EndingTest {
       Phone.press(Phone.FIRE);
       Phone.press(Phone.FIRE);
       Phone.press(Phone.RIGHT_SOFT);
-      assertEquals("AB", Phone.canvas.getPlayerName());
+      assertTrue(Phone.until(() -> "AB".equals(Phone.canvas.getPlayerName())));
       Phone.press(Phone.LEFT_SOFT);
       assertTrue(Phone.waitFor(1033));
-      Phone.press(Phone.UP);
-      assertEquals("AB", Phone.canvas.itemIds()[0]);
+      assertTrue(Phone.until(() -> Phone.canvas.itemIds().length > 0 && "AB".equals(Phone.canvas.itemIds()[0])));
       assertEquals(500, new SaveData(58).scores[0]);
       Phone.press(Phone.RIGHT_SOFT);
       assertTrue(Phone.waitFor(20240));

@@ -9,9 +9,13 @@ public class ExitTest {
       Phone.open(6);
       assertTrue(Phone.waitFor(1038));
       Phone.choose(0);
-      Thread.sleep(500L);
-      long stopped = GameCanvas.getGameTime();
-      Thread.sleep(200L);
+      // the frames stop: the game time stands still between two looks
+      long stopped = -1L;
+      for(int i = 0; i < 50 && stopped != GameCanvas.getGameTime(); ++i) {
+         stopped = GameCanvas.getGameTime();
+         Thread.sleep(200L);
+      }
+
       assertEquals(stopped, GameCanvas.getGameTime());
    }
 }

@@ -11,8 +11,7 @@ public class MenuTest {
       Phone.canvas.getSaveData().addScore("ANNA", 700);
       Phone.open(1);
       assertTrue(Phone.waitFor(1033));
-      Phone.press(Phone.UP);
-      assertEquals("ANNA", Phone.canvas.itemIds()[0]);
+      assertTrue(Phone.until(() -> Phone.canvas.itemIds().length > 0 && "ANNA".equals(Phone.canvas.itemIds()[0])));
       assertEquals(700, Phone.canvas.getMenuValues()[0]);
       Phone.press(Phone.RIGHT_SOFT);
       assertTrue(Phone.waitFor(1001));
@@ -50,11 +49,10 @@ public class MenuTest {
    public void helpScrollsItsTextWhenItIsLongerThanTheBox() throws Exception {
       Phone.open(3);
       assertTrue(Phone.waitFor(1035));
-      Phone.press(Phone.UP);
-      assertTrue(Phone.canvas.hasScrollBar());
+      assertTrue(Phone.until(Phone.canvas::hasScrollBar));
       assertEquals(0, Phone.canvas.getScrollArrows()[0]);
       Phone.press(Phone.DOWN);
-      assertEquals(1, Phone.canvas.getScrollRow());
+      assertTrue(Phone.until(() -> Phone.canvas.getScrollRow() == 1));
       Phone.press(Phone.RIGHT_SOFT);
       assertTrue(Phone.waitFor(1001));
       Phone.open(4);

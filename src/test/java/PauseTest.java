@@ -17,7 +17,7 @@ public class PauseTest {
       assertTrue(Phone.waitFor(9));
       Phone.press(Phone.FIRE);
       assertTrue(Phone.waitFor(1));
-      Thread.sleep(100L);
+      assertTrue(Phone.until(() -> GameCanvas.getClockTime() != clock));
       assertTrue(GameCanvas.getClockTime() - clock < 1000L);
    }
 

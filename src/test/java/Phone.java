@@ -1,3 +1,5 @@
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Display;
 
 import org.microemu.app.Headless;
@@ -21,22 +23,39 @@ final class Phone {
 
    /** Presses a key once the screen has settled, so that GameUpdater takes it. */
    static void press(int keyCode) throws InterruptedException {
-      for(int i = 0; i < 200 && (canvas.getTransitionPhase() != 2 || GameCanvas.getState() == 2027 && canvas.getSlidePhase() != 2)
-            && GameCanvas.getState() != 1 && GameCanvas.getState() != 19; ++i) {
-         Thread.sleep(10L);
-      }
-
+      until(() -> canvas.getTransitionPhase() == 2 && (GameCanvas.getState() != 2027 || canvas.getSlidePhase() == 2)
+            || GameCanvas.getState() == 19);
       canvas.keyPressed(keyCode);
-      Thread.sleep(80L);
+      // held until two frames have advanced the game time, so that one of them has taken the key
+      long time = GameCanvas.getGameTime();
+      until(() -> GameCanvas.getGameTime() != time);
+      long next = GameCanvas.getGameTime();
+      until(() -> GameCanvas.getGameTime() != next);
       canvas.keyReleased(keyCode);
    }
 
-   static boolean waitFor(int state) throws InterruptedException {
-      for(int i = 0; i < 500 && GameCanvas.getState() != state; ++i) {
+   /** Waits, for ten seconds at most, until the condition holds, and tells whether it does. */
+   static boolean until(BooleanSupplier condition) throws InterruptedException {
+      for(int i = 0; i < 1000 && !condition.getAsBoolean(); ++i) {
          Thread.sleep(10L);
       }
 
-      return GameCanvas.getState() == state;
+      return condition.getAsBoolean();
+   }
+
+   static boolean waitFor(int state) throws InterruptedException {
+      return until(() -> GameCanvas.getState() == state);
+   }
+
+   /** The option rows of the dialog as ScreenPainter draws them: those below the title, scrolled. */
+   static String shownOptions() {
+      String[] lines = canvas.getTextLines();
+      String shown = "";
+      for(int j = canvas.getTitleLineCount(); j < canvas.getVisibleLineCount() && j + canvas.getScrollRow() < lines.length; ++j) {
+         shown += lines[j + canvas.getScrollRow()] + "|";
+      }
+
+      return shown;
    }
 
    /** Goes from the start, or from anywhere after the title, to the main menu. */

@@ -17,11 +17,7 @@ public class PlayTest {
       Phone.press(Phone.LEFT_SOFT);
       assertTrue(Phone.waitFor(2027));
       Phone.press(Phone.LEFT_SOFT);
-      for(int i = 0; i < 100 && Phone.canvas.getSlideIndex() == 0; ++i) {
-         Thread.sleep(10L);
-      }
-
-      assertEquals(1, Phone.canvas.getSlideIndex());
+      assertTrue(Phone.until(() -> Phone.canvas.getSlideIndex() == 1));
       Phone.press(Phone.RIGHT_SOFT);
       assertTrue(Phone.waitFor(7));
       Phone.press(Phone.FIRE);
@@ -30,10 +26,10 @@ public class PlayTest {
       Phone.press(Phone.FIRE);
       assertTrue(Phone.waitFor(1));
       Phone.press(Phone.FIRE);
-      assertTrue(!Phone.canvas.isBallOnPaddle());
+      assertTrue(Phone.until(() -> !Phone.canvas.isBallOnPaddle()));
       int paddle = Phone.canvas.cursorPos()[0];
       Phone.press(Phone.LEFT);
-      assertTrue(Phone.canvas.cursorPos()[0] < paddle);
+      assertTrue(Phone.until(() -> Phone.canvas.cursorPos()[0] < paddle));
 
       for(int j = 0; j < Phone.canvas.boxCount(); ++j) {
          Phone.canvas.boxes()[j][7] = 0;

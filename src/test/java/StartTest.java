@@ -17,9 +17,9 @@ public class StartTest {
       Phone.press(Phone.FIRE);
       assertTrue(Phone.waitFor(1001));
       Phone.press(Phone.LEFT);
-      assertEquals(6, canvas.getColumn());
+      assertTrue(Phone.until(() -> canvas.getColumn() == 6));
       Phone.press(Phone.RIGHT);
       Phone.press(Phone.RIGHT);
-      assertEquals(1, canvas.getColumn());
+      assertTrue(Phone.until(() -> canvas.getColumn() == 1));
    }
 }

@@ -429,6 +429,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       transitionPhase = 1;
       transitionTimer = 0;
       menuOffset = (short)getMenuSlideDistance();
+      // the scroll arrows of an earlier dialog are gone unless this one scrolls
+      scrollArrows[0] = scrollArrows[3] = 0;
       layout.layoutMessage(title, message, optionCount, isTransition, fullScreen, twoColumn, menuX, menuY, isCursor);
    }
 

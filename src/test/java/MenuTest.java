@@ -46,7 +46,7 @@ public class MenuTest {
    }
 
    @Test
-   public void helpScrollsItsTextWhenItIsLongerThanTheBox() throws Exception {
+   public void helpScrollsItsTextAndAQuestionAfterItShowsYesAndNoWithoutArrows() throws Exception {
       Phone.open(3);
       assertTrue(Phone.waitFor(1035));
       assertTrue(Phone.until(Phone.canvas::hasScrollBar));
@@ -54,6 +54,15 @@ public class MenuTest {
       Phone.press(Phone.DOWN);
       assertTrue(Phone.until(() -> Phone.canvas.getScrollRow() == 1));
       Phone.press(Phone.RIGHT_SOFT);
+      assertTrue(Phone.waitFor(1001));
+
+      // a question after it shows Yes and No below its title, and no arrows of the help
+      Phone.open(2);
+      Phone.choose(1);
+      assertTrue(Phone.waitFor(2089));
+      assertTrue(Phone.until(() -> Phone.shownOptions().equals("Yes|No|")));
+      assertEquals(0, Phone.canvas.getScrollArrows()[0] + Phone.canvas.getScrollArrows()[3]);
+      Phone.choose(1);
       assertTrue(Phone.waitFor(1001));
       Phone.open(4);
       assertTrue(Phone.waitFor(1036));

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
  * ordered by score.
  */
 public final class SaveData {
-   private static final String STORE = "dragonbricks";
+   private static final String STORE = "brickgame";
    private static final int TABLE_SIZE = 10;
 
    public final int levelCount;

@@ -11,8 +11,8 @@ public class MenuTest {
       Phone.canvas.getSaveData().addScore("ANNA", 700);
       Phone.open(1);
       assertTrue(Phone.waitFor(1033));
-      assertTrue(Phone.until(() -> Phone.canvas.itemIds().length > 0 && "ANNA".equals(Phone.canvas.itemIds()[0])));
-      assertEquals(700, Phone.canvas.getMenuValues()[0]);
+      assertTrue(Phone.until(() -> Phone.canvas.getMenuValues().length > 0 && Phone.canvas.getMenuValues()[0] == 700));
+      assertEquals("ANNA", Phone.canvas.itemIds()[0]);
       Phone.press(Phone.RIGHT_SOFT);
       assertTrue(Phone.waitFor(1001));
    }

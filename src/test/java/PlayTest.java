@@ -41,7 +41,7 @@ public class PlayTest {
       Phone.press(Phone.FIRE);
       assertTrue(Phone.waitFor(2026));
       assertEquals(1, Phone.canvas.getLevel());
-      assertEquals(1, new SaveData(58).maxLevel);
+      assertTrue(Phone.until(() -> new SaveData(58).maxLevel == 1));
    }
 
    @Test
@@ -50,6 +50,6 @@ public class PlayTest {
       assertTrue(GameCanvas.getTimeLimit() > 0L);
       GameCanvas.setStartTime((int)(GameCanvas.getGameTime() - GameCanvas.getTimeLimit() - 1000L));
       assertTrue(Phone.waitFor(4));
-      assertTrue(Phone.canvas.isGameComplete());
+      assertTrue(Phone.until(Phone.canvas::isGameComplete));
    }
 }

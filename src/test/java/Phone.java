@@ -27,10 +27,11 @@ final class Phone {
             || GameCanvas.getState() == 19);
       canvas.keyPressed(keyCode);
       // held until two frames have advanced the game time, so that one of them has taken the key
-      long time = GameCanvas.getGameTime();
-      until(() -> GameCanvas.getGameTime() != time);
-      long next = GameCanvas.getGameTime();
-      until(() -> GameCanvas.getGameTime() != next);
+      for(int frame = 0; frame < 2; ++frame) {
+         long time = GameCanvas.getGameTime();
+         until(() -> GameCanvas.getGameTime() != time);
+      }
+
       canvas.keyReleased(keyCode);
    }
 

@@ -1147,7 +1147,7 @@ public final class GameUpdater {
                      if (this.game.getLevel() < this.game.getLastLevel()
                            && this.game.pointData()[3 * this.game.getLevel() + 2] == 1
                            && this.game.getLevel() != 0
-                           && this.game.isLevelRepeated()
+                           && !this.game.isLevelRepeated()
                         || this.game.getLevel() == this.game.getSaveData().levelCount - 1) {
                         this.game.setLevelSelectLoaded(false);
                         this.game.setState(2027);

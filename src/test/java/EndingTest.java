@@ -9,14 +9,7 @@ public class EndingTest {
       Phone.mainMenu();
       Phone.canvas.setTotalScore(500);
       Phone.play(57);
-      for(int j = 0; j < Phone.canvas.boxCount(); ++j) {
-         Phone.canvas.boxes()[j][7] = 0;
-      }
-
-      assertTrue(Phone.waitFor(3));
-      Phone.press(Phone.FIRE);
-      Phone.waitFor(6);
-      Phone.press(Phone.FIRE);
+      assertTrue(Phone.win());
       assertTrue(Phone.waitFor(2028));
       Phone.press(Phone.FIRE);
       assertTrue(Phone.waitFor(5));

@@ -99,6 +99,19 @@ final class Phone {
       waitFor(1);
    }
 
+   /** Breaks every brick of the level played, then goes on from the won level and its results. */
+   static boolean win() throws InterruptedException {
+      for(int j = 0; j < canvas.boxCount(); ++j) {
+         canvas.boxes()[j][7] = 0;
+      }
+
+      boolean won = waitFor(3);
+      press(FIRE);
+      won &= waitFor(6);
+      press(FIRE);
+      return won;
+   }
+
    /** Picks row of the menu shown and confirms it with the left soft key. */
    static void choose(int row) throws InterruptedException {
       for(int i = 0; i < row; ++i) {

@@ -31,17 +31,24 @@ public class PlayTest {
       Phone.press(Phone.LEFT);
       assertTrue(Phone.until(() -> Phone.canvas.cursorPos()[0] < paddle));
 
-      for(int j = 0; j < Phone.canvas.boxCount(); ++j) {
-         Phone.canvas.boxes()[j][7] = 0;
-      }
-
-      assertTrue(Phone.waitFor(3));
-      Phone.press(Phone.FIRE);
-      assertTrue(Phone.waitFor(6));
-      Phone.press(Phone.FIRE);
+      assertTrue(Phone.win());
       assertTrue(Phone.waitFor(2026));
       assertEquals(1, Phone.canvas.getLevel());
       assertTrue(Phone.until(() -> new SaveData(58).maxLevel == 1));
+   }
+
+   @Test
+   public void winningANewLevelThatHasAStoryShowsItsSlides() throws Exception {
+      // the map, where a player comes from, loads the kind of each level
+      Phone.mainMenu();
+      Phone.canvas.setLevelSelectLoaded(false);
+      Phone.canvas.setState(2026);
+      assertTrue(Phone.until(Phone.canvas::isLevelSelectLoaded));
+      Phone.play(8);
+      assertTrue(Phone.win());
+      assertTrue(Phone.until(() -> GameCanvas.getState() != 6));
+      assertEquals(2027, GameCanvas.getState());
+      assertEquals(9, Phone.canvas.getLevel());
    }
 
    @Test

@@ -337,8 +337,7 @@ public final class GameUpdater {
                } else if (GameCanvas.getState() != 1035 && GameCanvas.getState() != 1036 && GameCanvas.getState() != 1033) {
                   if (GameCanvas.getState() == 1) {
                      // With reversed controls, left and right are swapped before the game logic
-                     // reads the key. In that mode the launch and pause branches below are not
-                     // reached in this frame.
+                     // reads the key. The launch and pause branches below still take their keys.
                      if (this.game.isControlsReversed()) {
                         // swap left and right
                         if (this.game.getKeyPressed() == 4) {
@@ -346,7 +345,9 @@ public final class GameUpdater {
                         } else if (this.game.getKeyPressed() == 8) {
                            this.game.setKeyPressed((byte)4);
                         }
-                     } else if ((this.game.getKeyPressed() == 16 || this.game.getKeyPressed() == 32) && this.game.getTransitionPhase() == 2) {
+                     }
+
+                     if ((this.game.getKeyPressed() == 16 || this.game.getKeyPressed() == 32) && this.game.getTransitionPhase() == 2) {
                         if (!this.game.isLevelFinished()) {
                            // A ball held on the paddle is launched at the current launch angle. A
                            // sticky paddle keeps the ball stuck, and that flag is stored with the

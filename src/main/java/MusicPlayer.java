@@ -84,6 +84,8 @@ public final class MusicPlayer
 			{
 				System.out.println((new StringBuffer()).append("wrong sound:").append(trackNames[trackIndex]).toString());
 				exception.printStackTrace();
+				if(tracktPlayer != null)
+					tracktPlayer.close();
 				tracktPlayer = null;
 			}
 			try

@@ -72,9 +72,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          menuValues = new int[0], menuValueX = new int[1], ballAngles = new int[MAX_BALLS], cursorPos = new int[5],
          pointData = new int[3], dropIcons = {20, 21, 22, 23, 24}, brickHits, bonusTypes, palette, defaultPalette = {0};
    private int[][] frameParts = new int[256][3], textPositions = new int[4][5], charPositions = new int[CHARACTERS.length()][2], gridCells = new int[6][3],
-         brickRects = new int[0][11], bonusPositions = new int[8][3], paths = new int[1][3], bollData = new int[MAX_BALLS][8],
+         brickRects = new int[0][11], bonusPositions = new int[8][3], paths = new int[1][3], ballData = new int[MAX_BALLS][8],
          bolls = {{-1, 0, 0}};
-   private boolean[] dirtyRegions = new boolean[4], flagsA = new boolean[MAX_BALLS], ballSpawned = new boolean[MAX_BALLS];
+   private boolean[] dirtyRegions = new boolean[4], ballActive = new boolean[MAX_BALLS], ballSpawned = new boolean[MAX_BALLS];
    private short[] slideRange = new short[2];
    private char[] characters = CHARACTERS.toCharArray();
    private int[] backgroundItems = new int[0], backgroundFrames = new int[0];
@@ -615,9 +615,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void resetBalls() {
       for(int i = 0; i < MAX_BALLS; ++i) {
-         flagsA[i] = false;
+         ballActive[i] = false;
          ballSpawned[i] = false;
-         bollData[i][7] = 5;
+         ballData[i][7] = 5;
       }
 
       currentBall = 0;
@@ -630,23 +630,23 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private void placeHeldBall() {
-      bollData[currentBall][1] = cursorPos[0] + (cursorPos[4] >> 1);
-      bollData[currentBall][2] = cursorPos[1] - (3 << 4);
-      bollData[currentBall][3] = bollData[currentBall][4] = 0;
+      ballData[currentBall][1] = cursorPos[0] + (cursorPos[4] >> 1);
+      ballData[currentBall][2] = cursorPos[1] - (3 << 4);
+      ballData[currentBall][3] = ballData[currentBall][4] = 0;
    }
 
    private void aimBall(int i, int angle) {
       ballAngles[i] = angle;
       double a = Math.toRadians(angle);
-      bollData[i][3] = (int)(BALL_SPEED * Math.cos(a));
-      bollData[i][4] = -(int)(BALL_SPEED * Math.sin(a));
-      if (bollData[i][4] > -6) {
-         bollData[i][4] = -6;
+      ballData[i][3] = (int)(BALL_SPEED * Math.cos(a));
+      ballData[i][4] = -(int)(BALL_SPEED * Math.sin(a));
+      if (ballData[i][4] > -6) {
+         ballData[i][4] = -6;
       }
    }
 
    public final void activateBall(int i, boolean on) {
-      flagsA[i] = on;
+      ballActive[i] = on;
    }
 
    /** Adds up to count balls beside the first active one, each at its own angle. */
@@ -654,20 +654,20 @@ public final class GameCanvas extends Canvas implements Runnable {
       addBallCount--;
       int from = -1;
       for(int i = 0; i < MAX_BALLS; ++i) {
-         if (flagsA[i]) {
+         if (ballActive[i]) {
             from = i;
             break;
          }
       }
 
       for(int i = 0; i < MAX_BALLS && count > 0 && from >= 0; ++i) {
-         if (!flagsA[i] && !ballSpawned[i]) {
-            bollData[i][1] = bollData[from][1];
-            bollData[i][2] = bollData[from][2];
+         if (!ballActive[i] && !ballSpawned[i]) {
+            ballData[i][1] = ballData[from][1];
+            ballData[i][2] = ballData[from][2];
             aimBall(i, 30 + GameUtil.random(0, 120));
             ballSpawned[i] = true;
             pendingBalls |= pending;
-            flagsA[i] = !pending;
+            ballActive[i] = !pending;
             count--;
          }
       }
@@ -685,11 +685,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       for(int i = 0; i < MAX_BALLS; ++i) {
-         if (!flagsA[i]) {
+         if (!ballActive[i]) {
             continue;
          }
 
-         int[] b = bollData[i];
+         int[] b = ballData[i];
          // a ball just launched from the paddle sets off at its launch angle
          if ((b[3] | b[4]) == 0) {
             aimBall(i, ballAngles[i]);
@@ -713,7 +713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             aimBall(i, Math.max(30, Math.min(150, angle)));
             b[2] = top - (2 << 4);
             if (sticky && !aiming) {
-               flagsA[i] = false;
+               ballActive[i] = false;
                ballSpawned[i] = false;
                currentBall = i;
                aiming = true;
@@ -736,7 +736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          if (b[2] > screenHeight << 4) {
-            flagsA[i] = false;
+            ballActive[i] = false;
             ballSpawned[i] = false;
          }
       }
@@ -836,7 +836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       for(int i = 0; i < MAX_BALLS; ++i) {
-         if (flagsA[i] || ballSpawned[i]) {
+         if (ballActive[i] || ballSpawned[i]) {
             return;
          }
       }
@@ -1262,11 +1262,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void setTotalScore(int score) { totalScore = score; }
    public final void setTotalLives(int lives) { totalLives = lives; }
    public final void setLevelBonus(int bonus) { levelBonus = bonus; }
-   public final boolean[] flagsA() { return flagsA; }
-   public final int bollLimit() { return MAX_BALLS; }
+   public final boolean[] getBallActive() { return ballActive; }
+   public final int getBallCount() { return MAX_BALLS; }
    public final boolean[] getBallSpawned() { return ballSpawned; }
    public final int[] getBallAngles() { return ballAngles; }
-   public final int[][] bollData() { return bollData; }
+   public final int[][] getBallData() { return ballData; }
    public final int[][] bolls() { return bolls; }
    public final int bollCount() { return 0; }
    public final int getCurrentBall() { return currentBall; }
@@ -1304,7 +1304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void setBonusPositions(int[][] drops) { bonusPositions = drops == null ? new int[8][3] : drops; dropCount = 0; }
    public final void setTileSet(Object tiles) { tileSet = tiles; }
    public final Object getDefaultTileSet() { return defaultTileSet; }
-   public final void setBallPositions(int[][] balls) { bollData = balls == null ? new int[MAX_BALLS][8] : balls; }
+   public final void setBallPositions(int[][] balls) { ballData = balls == null ? new int[MAX_BALLS][8] : balls; }
    public final void setBallSpeeds(int[] speeds) { ballAngles = speeds == null ? new int[MAX_BALLS] : speeds; }
    public final void setParticles(Object particles) { this.particles = particles; }
    public final boolean hasCaption() { return false; }

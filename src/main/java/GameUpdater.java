@@ -356,7 +356,7 @@ public final class GameUpdater {
                               this.game.setLaunchTimer(0);
                               this.game.getBallAngles()[0] = this.game.getLaunchAngle();
                               this.game.setBallOnPaddle(false);
-                              this.game.flagsA()[this.game.getCurrentBall()] = true;
+                              this.game.getBallActive()[this.game.getCurrentBall()] = true;
                               if (!this.game.isPaddleSticky()) {
                                  this.game.setBallStuck(false);
                               }
@@ -366,7 +366,7 @@ public final class GameUpdater {
                               this.game.setWaitingForLaunch(false);
                            } else if (this.game.isAiming() && this.game.canLaunch()) {
                               this.game.setAiming(false);
-                              this.game.flagsA()[this.game.getCurrentBall()] = true;
+                              this.game.getBallActive()[this.game.getCurrentBall()] = true;
                            }
                         }
 
@@ -704,8 +704,8 @@ public final class GameUpdater {
          // At most one waiting ball, the first spawned and inactive one, is activated per frame.
          // The pending flag is then cleared even if none was found.
          if (this.game.hasPendingBalls()) {
-            for(int i = 0; i < this.game.bollLimit(); ++i) {
-               if (this.game.getBallSpawned()[i] && !this.game.flagsA()[i]) {
+            for(int i = 0; i < this.game.getBallCount(); ++i) {
+               if (this.game.getBallSpawned()[i] && !this.game.getBallActive()[i]) {
                   this.game.activateBall(i, true);
                   break;
                }

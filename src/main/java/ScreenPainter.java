@@ -92,7 +92,7 @@ public final class ScreenPainter {
                     else if (e[0] == 4 && e[4] == 2) {
                         game.setShowing(true);
                         game.setSelection(e[1]);
-                    } else if (e[0] == 3 && e[4] == 0) game.flagsA()[e[5]] = true;
+                    } else if (e[0] == 3 && e[4] == 0) game.getBallActive()[e[5]] = true;
                     else if (e[0] == 8 && e[4] == 1) {
                         int req = e[6];
                         // The follow-up effect is spawned at the centre of box e[6] in screen
@@ -354,7 +354,7 @@ public final class ScreenPainter {
                 GameUtil.drawSprite(g, GameUtil.uiSprites, 139 + game.iconIndex(), game.cursorPos()[0] >> game.cameraShift(), game.cursorPos()[1] >> game.cameraShift());
                 if (drawSprites) {
                     game.refreshHud();
-                    for (int j = 0; j < game.bollLimit(); j++) if (game.flagsA()[j]) GameUtil.drawAnimation(g, game.bollData()[j][7] + "", "/boll.anm2", game.bollData()[j][1] >> game.cameraShift(), game.bollData()[j][2] >> game.cameraShift(), GameCanvas.animTime(), -1, true);
+                    for (int j = 0; j < game.getBallCount(); j++) if (game.getBallActive()[j]) GameUtil.drawAnimation(g, game.getBallData()[j][7] + "", "/boll.anm2", game.getBallData()[j][1] >> game.cameraShift(), game.getBallData()[j][2] >> game.cameraShift(), GameCanvas.animTime(), -1, true);
                 }
                 GameCanvas.resetClip();
             } else {
@@ -368,11 +368,11 @@ public final class ScreenPainter {
                     GameUtil.drawSprite(g, GameUtil.uiSprites, 139 + game.iconIndex(), game.cursorPos()[0] >> game.cameraShift(), (game.cursorPos()[1] >> game.cameraShift()) + game.slideOffset());
                     if (drawSprites) {
                         game.refreshHud();
-                        for (int j = 0; j < game.bollLimit(); j++) {
-                            if (!game.flagsA()[j]) continue;
+                        for (int j = 0; j < game.getBallCount(); j++) {
+                            if (!game.getBallActive()[j]) continue;
                             int sy = 0;
                             if (game.isPhaseA() && game.isPhaseB() && game.isCursorLocked()) sy = game.slideOffset();
-                            GameUtil.drawAnimation(g, game.bollData()[j][7] + "", "/boll.anm2", game.bollData()[j][1] >> game.cameraShift(), (game.bollData()[j][2] >> game.cameraShift()) + sy, GameCanvas.animTime(), -1, true);
+                            GameUtil.drawAnimation(g, game.getBallData()[j][7] + "", "/boll.anm2", game.getBallData()[j][1] >> game.cameraShift(), (game.getBallData()[j][2] >> game.cameraShift()) + sy, GameCanvas.animTime(), -1, true);
                         }
                     }
                     GameCanvas.resetClip();
@@ -381,11 +381,11 @@ public final class ScreenPainter {
                     GameUtil.drawSprite(g, GameUtil.uiSprites, 139 + game.iconIndex(), game.cursorPos()[0] >> game.cameraShift(), (game.cursorPos()[1] >> game.cameraShift()) + game.slideOffset());
                     if (drawSprites) {
                         game.refreshHud();
-                        for (int j = 0; j < game.bollLimit(); j++) {
-                            if (!game.flagsA()[j]) continue;
+                        for (int j = 0; j < game.getBallCount(); j++) {
+                            if (!game.getBallActive()[j]) continue;
                             int sy = 0;
                             if (game.isPhaseA() && game.isPhaseB() && game.isCursorLocked()) sy = game.slideOffset();
-                            GameUtil.drawAnimation(g, game.bollData()[j][7] + "", "/boll.anm2", game.bollData()[j][1] >> game.cameraShift(), (game.bollData()[j][2] >> game.cameraShift()) + sy, GameCanvas.animTime(), -1, true);
+                            GameUtil.drawAnimation(g, game.getBallData()[j][7] + "", "/boll.anm2", game.getBallData()[j][1] >> game.cameraShift(), (game.getBallData()[j][2] >> game.cameraShift()) + sy, GameCanvas.animTime(), -1, true);
                         }
                     }
                     GameCanvas.resetClip();
@@ -407,11 +407,11 @@ public final class ScreenPainter {
             GameUtil.drawAnimation(g, "1", "/exterier.anm2", 0, GameCanvas.screenHeight - game.barHeight() + 2, GameCanvas.animTime(), -1, true);
             if (drawSprites) {
                 game.refreshHud();
-                for (int j = 0; j < game.bollLimit(); j++) {
-                    if (!game.flagsA()[j]) continue;
+                for (int j = 0; j < game.getBallCount(); j++) {
+                    if (!game.getBallActive()[j]) continue;
                     int sy = 0;
                     if (game.isPhaseA() && game.isPhaseB() && game.isCursorLocked()) sy = game.slideOffset();
-                    GameUtil.drawAnimation(g, game.bollData()[j][7] + "", "/boll.anm2", game.bollData()[j][1] >> game.cameraShift(), (game.bollData()[j][2] >> game.cameraShift()) + sy, GameCanvas.animTime(), -1, true);
+                    GameUtil.drawAnimation(g, game.getBallData()[j][7] + "", "/boll.anm2", game.getBallData()[j][1] >> game.cameraShift(), (game.getBallData()[j][2] >> game.cameraShift()) + sy, GameCanvas.animTime(), -1, true);
                 }
             }
             GameCanvas.resetClip();

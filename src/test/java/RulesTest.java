@@ -16,8 +16,8 @@ public class RulesTest {
 
    private static void ballAt(int x, int y, int vy) {
       game.setBallOnPaddle(false);
-      game.flagsA()[0] = true;
-      int[] ball = game.bollData()[0];
+      game.getBallActive()[0] = true;
+      int[] ball = game.getBallData()[0];
       ball[1] = x << 4;
       ball[2] = y << 4;
       ball[3] = 0;
@@ -51,7 +51,7 @@ public class RulesTest {
 
       assertEquals(1, game.boxes()[7][7]);
       assertEquals(0, game.pathCount());
-      assertTrue(game.bollData()[0][4] > 0);
+      assertTrue(game.getBallData()[0][4] > 0);
       ballAt(8, 44, -24);
       for(int i = 0; i < 10 && game.boxes()[7][7] == 1; ++i) {
          game.updateBalls();
@@ -71,7 +71,7 @@ public class RulesTest {
       }
 
       assertEquals(1, game.dropCount());
-      game.flagsA()[0] = false;
+      game.getBallActive()[0] = false;
       game.cursorPos()[0] = game.drops()[0][1];
       for(int i = 0; i < 300 && game.dropCount() > 0; ++i) {
          game.updateObjects();

@@ -51,7 +51,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private SaveData saveData;
    private Font font;
 
-   private boolean dirty, redraw, refresh, active = true, menuLoaded, levelSelectLoaded, slideshowLoaded, gameInitialized,
+   private boolean dirty, fullRedraw, refresh, active = true, menuLoaded, levelSelectLoaded, slideshowLoaded, gameInitialized,
          gameStarted, firstStart = true, levelDataLoaded, paused, musicPaused, running, ticking, scrolling, scrollBar,
          panelVisible, panelReady, slotsPending, resumeRequested, selectionChanged, cursorMoving, slideVisible,
          pointActive, levelFinished, levelWon, gameComplete, ballOnPaddle, ballStuck, stickyLaunch, aiming,
@@ -147,7 +147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                updater.updateCountdown();
             }
 
-            if (dirty || redraw || refresh) {
+            if (dirty || fullRedraw || refresh) {
                repaint();
                serviceRepaints();
             }
@@ -188,7 +188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    protected void showNotify() {
       refresh = true;
-      redraw = true;
+      fullRedraw = true;
    }
 
    protected void hideNotify() {
@@ -274,7 +274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       framePartCount = lineCount = titleLineCount = visibleLineCount = 0;
       textLines = new String[] {"", ""};
       textArea[0] = textArea[1] = textArea[2] = textArea[3] = 0;
-      redraw = true;
+      fullRedraw = true;
       dirty = true;
       if (newState == 3 || newState == 4) {
          levelFinished = true;
@@ -1124,8 +1124,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final boolean isDirty() { return dirty; }
    public final void setDirty(boolean on) { dirty = on; }
-   public final boolean isWidgetMode() { return redraw; }
-   public final void setRedraw(boolean on) { redraw = on; }
+   public final boolean isFullRedraw() { return fullRedraw; }
+   public final void setFullRedraw(boolean on) { fullRedraw = on; }
    public final void setRefresh(boolean on) { refresh = on; }
    public final void setActive(boolean on) { active = on; }
    public final long getLastActivityTime() { return lastActivityTime; }

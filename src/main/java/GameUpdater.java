@@ -183,7 +183,7 @@ public final class GameUpdater {
       // phase 2" test then starts the slide-out (phase 3). The actual state change happens in
       // handleMenuSelect() once phase 0 is reached.
       if (this.game.getKeyPressed() != 0) {
-         this.game.setRedraw(true);
+         this.game.setFullRedraw(true);
          if (GameCanvas.getState() == 1001) {
             if (this.game.getKeyPressed() == 4) {
                this.game.setColumn(this.game.getColumn() - 1);
@@ -378,7 +378,7 @@ public final class GameUpdater {
                         this.game.setTransitionPhase(3);
                         this.game.setPaused(true);
                         this.game.setState(14);
-                        this.game.setRedraw(true);
+                        this.game.setFullRedraw(true);
                      }
                   } else if (GameCanvas.getState() != 3 && GameCanvas.getState() != 4 && GameCanvas.getState() != 7) {
                      if (GameCanvas.getState() == 6) {
@@ -409,7 +409,7 @@ public final class GameUpdater {
                         this.game.setRunning(true);
                         this.game.resetSelection();
                         this.game.setPaused(false);
-                        this.game.setRedraw(true);
+                        this.game.setFullRedraw(true);
                      } else if (GameCanvas.getState() == 10) {
                         if (this.game.hasScrollBar()) {
                            if (this.game.getKeyPressed() == 1) {

@@ -172,7 +172,7 @@ public final class ScreenPainter {
         // Centres the splash string, padded with two spaces on each side, on a black screen.
         GameUtil.drawText(g, (GameCanvas.screenWidth >> 1) - (tw >> 1), (GameCanvas.screenHeight >> 1) - (GameCanvas.getLineHeight() >> 1), splash, 0);
         // Requests another redraw so that the next screen replaces the splash.
-        game.setRedraw( true);
+        game.setFullRedraw( true);
     }
 
     public final void paintPlayfield(Graphics g) {
@@ -427,14 +427,14 @@ public final class ScreenPainter {
     }
 
     public final void paint(Graphics g) {
-        // Widget mode and screens 2026 and 2027 use the full clip. Other screens clear the clip
+        // A full redraw and screens 2026 and 2027 use the full clip. Other screens clear the clip
         // first.
-        if (game.isWidgetMode() || GameCanvas.getState() == 2026 || GameCanvas.getState() == 2027) GameCanvas.resetClip();
+        if (game.isFullRedraw() || GameCanvas.getState() == 2026 || GameCanvas.getState() == 2027) GameCanvas.resetClip();
         else GameCanvas.clearClip();
         if (GameCanvas.getState() == 6 || GameCanvas.getState() == 16 || GameCanvas.getState() == 7 || GameCanvas.getState() == 8 || GameCanvas.getState() == 4 || GameCanvas.getState() == 3 || GameCanvas.getState() == 9 || GameCanvas.getState() == 2 || GameCanvas.getState() == 10 || GameCanvas.getState() == 14 || GameCanvas.getState() == 15) {
-            if (!game.isWidgetMode()) {
-                // On game screens outside widget mode, only the map and overlay are drawn inside
-                // the stored clip rectangle. The full game frame is drawn only in widget mode.
+            if (!game.isFullRedraw()) {
+                // On game screens outside a full redraw, only the map and overlay are drawn inside
+                // the stored clip rectangle. The full game frame is drawn only in a full redraw.
                 g.setClip(GameCanvas.clipX, GameCanvas.clipY, GameCanvas.clipW, GameCanvas.clipH);
                 g.drawImage(GameCanvas.getSlideImage(), GameCanvas.offsetX >> game.cameraShift(), GameCanvas.offsetY >> game.cameraShift(), 20);
                 paintOverlay(g, false);
@@ -445,7 +445,7 @@ public final class ScreenPainter {
             // clip.
             g.fillRect(GameCanvas.clipX, GameCanvas.clipY, GameCanvas.clipW, GameCanvas.clipH);
         }
-        if (game.isWidgetMode()) {
+        if (game.isFullRedraw()) {
             for (int j = 0; j < game.getFramePartCount(); j++) GameUtil.drawSprite(g, GameUtil.uiSprites, game.getFrameParts()[j][2], game.getFrameParts()[j][0], game.getFrameParts()[j][1]);
             g.setColor(14767401);
             g.fillRect(game.getTextArea()[0], game.getTextArea()[1], game.getTextArea()[2], game.getTextArea()[3]);
@@ -459,7 +459,7 @@ public final class ScreenPainter {
         }
         // Screens 2026, 2027 and 9 have no name slots drawn.
         if (GameCanvas.getState() != 2026 && GameCanvas.getState() != 2027 && GameCanvas.getState() != 9) paintNames(g);
-        game.setRedraw(false);
+        game.setFullRedraw(false);
         game.setDirty(false);
     }
 }

@@ -307,7 +307,7 @@ public final class TextLayout
 			}
 			canvas.refreshLayout();
 			canvas.setPanelDone(true);
-			canvas.setRedraw(true);
+			canvas.setFullRedraw(true);
 		}
 
 	private GameCanvas canvas;

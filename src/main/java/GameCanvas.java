@@ -889,15 +889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       offsetY = 0;
    }
 
-   public final int valueA() {
-      return score;
-   }
-
-   public final int valueB() {
-      return lives;
-   }
-
-   public final int valueC() {
+   public final int getLevelNumber() {
       return level + 1;
    }
 

@@ -46,9 +46,9 @@ public final class ScreenPainter {
             g.setColor(16707021);
             // Each label is drawn one pixel right of its box and two pixels above the box's y
             // value, in the same light fill colour that is used when a label is repainted below.
-            GameUtil.drawText(g, game.labelBoxes()[o][0] + 1, game.labelBoxes()[o][1] - 2, game.valueA() + "", 1);
-            GameUtil.drawText(g, game.labelBoxes()[o + 1][0] + 1, game.labelBoxes()[o + 1][1] - 2, game.valueB() + "", 1);
-            GameUtil.drawText(g, game.labelBoxes()[o + 2][0] + 1, game.labelBoxes()[o + 2][1] - 2, game.valueC() + "", 1);
+            GameUtil.drawText(g, game.labelBoxes()[o][0] + 1, game.labelBoxes()[o][1] - 2, game.getScore() + "", 1);
+            GameUtil.drawText(g, game.labelBoxes()[o + 1][0] + 1, game.labelBoxes()[o + 1][1] - 2, game.getLives() + "", 1);
+            GameUtil.drawText(g, game.labelBoxes()[o + 2][0] + 1, game.labelBoxes()[o + 2][1] - 2, game.getLevelNumber() + "", 1);
         }
         game.refreshHud();
         for (int j = 0; j < game.boxCount(); j++) {
@@ -137,17 +137,17 @@ public final class ScreenPainter {
                 // The fill uses field 4 as x and field 3 as width, and is one line height plus two
                 // pixels tall, so it covers the text drawn two pixels above the box y.
                 g.fillRect(game.labelBoxes()[0][4] + 1, game.labelBoxes()[0][1] - 1, game.labelBoxes()[0][3], GameCanvas.getLineHeight() + 2);
-                GameUtil.drawText(g, game.labelBoxes()[0][0] + 1, game.labelBoxes()[0][1] - 2, game.valueA() + "", 1);
+                GameUtil.drawText(g, game.labelBoxes()[0][0] + 1, game.labelBoxes()[0][1] - 2, game.getScore() + "", 1);
                 game.pendingFlags()[0] = false;
             }
             if (game.pendingFlags()[1]) {
                 g.fillRect(game.labelBoxes()[1][4] + 1, game.labelBoxes()[1][1] - 1, game.labelBoxes()[1][3], GameCanvas.getLineHeight() + 2);
-                GameUtil.drawText(g, game.labelBoxes()[1][0] + 1, game.labelBoxes()[1][1] - 2, game.valueB() + "", 1);
+                GameUtil.drawText(g, game.labelBoxes()[1][0] + 1, game.labelBoxes()[1][1] - 2, game.getLives() + "", 1);
                 game.pendingFlags()[1] = false;
             }
             if (game.pendingFlags()[2]) {
                 g.fillRect(game.labelBoxes()[2][4] + 1, game.labelBoxes()[2][1] - 1, game.labelBoxes()[2][3], GameCanvas.getLineHeight() + 2);
-                GameUtil.drawText(g, game.labelBoxes()[2][0] + 1, game.labelBoxes()[2][1] - 2, game.valueC() + "", 1);
+                GameUtil.drawText(g, game.labelBoxes()[2][0] + 1, game.labelBoxes()[2][1] - 2, game.getLevelNumber() + "", 1);
                 game.pendingFlags()[2] = false;
             }
             if (game.pendingFlags()[3]) {

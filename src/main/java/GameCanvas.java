@@ -62,7 +62,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          slideTimer, lineCount, titleLineCount, visibleLineCount, textTop, framePartCount, frameRightIndex, score, lives = 3,
          totalScore, totalLives = 3, levelBonus, launchTimer, launchAngle = 60, currentBall, addBallCount, paddleSize,
          reverseTimer, wideTimer, dropCount, boxCount, pathCount = -1, mapLevel = -1;
-   private short menuOffset, slideX, slideTextY;
+   private short menuOffset, slideX, slideY;
    private long splashStartTime, frameDelta, stepDelta, lastActivityTime;
    private char selectedChar = 'A';
    private String playerName = "";
@@ -1185,7 +1185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final int getFramePartCount() { return framePartCount; }
    public final void setFramePartCount(int n) { framePartCount = n; }
    public final void setFrameRightIndex(short i) { frameRightIndex = i; }
-   public final int activeCell() { return frameRightIndex; }
+   public final int getFrameRightIndex() { return frameRightIndex; }
    public final int[] getTextArea() { return textArea; }
    public final boolean isPanelVisible() { return panelVisible; }
    public final void setPanelVisible(boolean on) { panelVisible = on; }
@@ -1238,8 +1238,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final short[] getSlideRange() { return slideRange; }
    public final short getSlideX() { return slideX; }
    public final void setSlideX(short x) { slideX = x; }
-   public final int bgY() { return slideTextY; }
-   public final void setSlideTextY(short y) { slideTextY = y; }
+   public final int getSlideY() { return slideY; }
+   public final void setSlideY(short y) { slideY = y; }
    public final int getSlideTimer() { return slideTimer; }
    public final void setSlideTimer(int time) { slideTimer = time; }
    public final void setSlideVisible(boolean on) { slideVisible = on; }
@@ -1318,5 +1318,4 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void setBarReady(boolean on) { barReady = on; }
    public final void setBarResult(boolean on) { barResult = on; }
    public final void setBarDone(boolean on) { barDone = on; }
-   public final void setShowing(boolean on) { panelVisible = on; }
 }

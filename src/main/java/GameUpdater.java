@@ -627,7 +627,7 @@ public final class GameUpdater {
             }
 
             this.game
-               .setSlideTextY(
+               .setSlideY(
                   (short)(
                      this.game.getFrameParts()[1][1]
                         - GameCanvas.getSlideImage().getHeight()

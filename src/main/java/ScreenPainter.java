@@ -90,7 +90,7 @@ public final class ScreenPainter {
                 if (pr == false) {
                     if (e[0] == 12 && e[4] == 0) game.setPanelVisible(true);
                     else if (e[0] == 4 && e[4] == 2) {
-                        game.setShowing(true);
+                        game.setPanelVisible(true);
                         game.setSelection(e[1]);
                     } else if (e[0] == 3 && e[4] == 0) game.getBallActive()[e[5]] = true;
                     else if (e[0] == 8 && e[4] == 1) {
@@ -213,7 +213,7 @@ public final class ScreenPainter {
             }
         }
         if (GameCanvas.getState() == 2027) {
-            g.drawImage(GameCanvas.getSlideImage(), game.getSlideX(), game.bgY(), 20);
+            g.drawImage(GameCanvas.getSlideImage(), game.getSlideX(), game.getSlideY(), 20);
             if (game.isPanelVisible() && game.isPanelReady()) {
                 GameCanvas.resetClip();
                 GameCanvas.getGraphics().setColor(14767401);
@@ -229,7 +229,7 @@ public final class ScreenPainter {
             GameCanvas.clipH = 3;
             // Cell 0 is always drawn, and then the active cell is drawn over it.
             GameUtil.drawSprite(g, GameUtil.uiSprites, game.getFrameParts()[0][2], game.getFrameParts()[0][0], game.getFrameParts()[0][1]);
-            GameUtil.drawSprite(g, GameUtil.uiSprites, game.getFrameParts()[game.activeCell()][2], game.getFrameParts()[game.activeCell()][0], game.getFrameParts()[game.activeCell()][1]);
+            GameUtil.drawSprite(g, GameUtil.uiSprites, game.getFrameParts()[game.getFrameRightIndex()][2], game.getFrameParts()[game.getFrameRightIndex()][0], game.getFrameParts()[game.getFrameRightIndex()][1]);
             GameCanvas.resetClip();
         }
         g.setColor(14767401);

@@ -99,9 +99,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          GameUtil.getText(10), GameUtil.getText(11), GameUtil.getText(12), GameUtil.getText(13), GameUtil.getText(14),
          GameUtil.getText(3), GameUtil.getText(16)
       };
-      soundPlayer.allocate(GameResources.scenePaths.length);
-      for(int i = 0; i < GameResources.scenePaths.length; ++i) {
-         soundPlayer.addTrack(GameResources.scenePaths[i], 0, i == 0 || i == 2 ? -1 : 1);
+      soundPlayer.allocate(GameResources.musicTracks.length);
+      for(int i = 0; i < GameResources.musicTracks.length; ++i) {
+         soundPlayer.addTrack(GameResources.musicTracks[i], 0, i == 0 || i == 2 ? -1 : 1);
       }
 
       saveData = new SaveData(LEVELS);

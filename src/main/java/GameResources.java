@@ -79,13 +79,13 @@ interface GameResources
 	}
 
 	/**
-	 * The splash pictures, each shown on the fill colour of the same index in whiteColor.
+	 * The splash pictures, each shown on the fill colour of the same index in splashColors.
 	 */
 	static final String splashImages[] = {
 		"/splash.png"
 	};
 
-	static final int whiteColor[] = {
+	static final int splashColors[] = {
 		0xffffff
 	};
 
@@ -237,9 +237,9 @@ interface GameResources
 	static final short slideDirections[] = {
 		1, 2, 1, 2, 1, 2, 2, 2
 	};
-	static final String scenePaths[] = initScenePaths();
+	static final String musicTracks[] = initMusicTracks();
 
-	static String[] initScenePaths()
+	static String[] initMusicTracks()
 	{
 		short[] unusedIds = {
 			77, 78, 79, 80, 81, 82, 83, 84

@@ -248,7 +248,7 @@ public final class ScreenPainter {
 
     public final void paintMessage(Graphics g) {
         if (GameCanvas.getState() == 11) {
-            g.setColor(GameResources.whiteColor[game.getSplashIndex()]);
+            g.setColor(GameResources.splashColors[game.getSplashIndex()]);
             g.fillRect(0, 0, game.getWidth(), game.getHeight());
             // The cover image is centred, or skipped when it is missing. The subtraction happens
             // before the shift, so this gives (screen - image) / 2.

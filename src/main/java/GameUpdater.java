@@ -1,7 +1,6 @@
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Per-frame driver for a GameCanvas: update() advances the logic of the current state, then reads
@@ -957,7 +956,7 @@ public final class GameUpdater {
             } else if (this.game.getColumn() == 5) {
                // Column 5 goes to state 1037 only if the MIDlet property MoreGames-URL and text 3
                // are both non-empty. Otherwise it goes to the exit prompt (1038).
-               String moreGamesURL = ((MIDlet)DragonBricksMidlet.instance).getAppProperty("MoreGames-URL");
+               String moreGamesURL = DragonBricksMidlet.instance.getAppProperty("MoreGames-URL");
                if (moreGamesURL != null
                   && moreGamesURL.length() > 0
                   && GameUtil.getText(3).length() > 0) {

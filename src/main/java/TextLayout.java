@@ -60,8 +60,8 @@ public final class TextLayout
 					menuHeight = GameCanvas.screenHeight - iOffsetY;
 				}
 			}
-			int iDataA = GameUtil.getFrameSize(GameUtil.uiSprites, 149, 0) << 1;
-			int iLayoutW = GameUtil.getFrameSize(GameUtil.uiSprites, 152, 0);
+			int iCornersW = GameUtil.getFrameSize(GameUtil.uiSprites, 149, 0) << 1;
+			int iEdgeW = GameUtil.getFrameSize(GameUtil.uiSprites, 152, 0);
 			// Compares references, not content, so only the same empty-string instance counts as
 			// no title.
 			if(title != "")
@@ -74,8 +74,8 @@ public final class TextLayout
 			}
 			// Width is snapped to the left corner plus whole edge tiles; e.g. 180 wide, corners 8
 			// each, tile 10 gives 16 tiles and a layout width of 176.
-			int iCurFollowLen = (menuWidth - iDataA) / iLayoutW;
-			int iLayoutWidth = iDataA + iCurFollowLen * iLayoutW;
+			int iEdgeCount = (menuWidth - iCornersW) / iEdgeW;
+			int iLayoutWidth = iCornersW + iEdgeCount * iEdgeW;
 			if(title == "")
 			{
 				canvas.setTitleLineCount(0);
@@ -108,7 +108,7 @@ public final class TextLayout
 			{
 				canvas.setVisibleLineCount(canvas.getLineCount());
 			}
-			int iEmdY = (canvas.getVisibleLineCount() * GameCanvas.getLineHeight() + (canvas.getTextPadding() << 1));
+			int iBoxH = (canvas.getVisibleLineCount() * GameCanvas.getLineHeight() + (canvas.getTextPadding() << 1));
 			int iStartY = 0;
 			// Set after the frame height was measured, so the options count drives scrolling and
 			// cursor checks but not the box height computed above.
@@ -120,10 +120,10 @@ public final class TextLayout
 			{
 				if(isTransition)
 				{
-					iStartY = progressHeight + ((GameCanvas.screenHeight - progressHeight - tabTextHeight - iEmdY) >> 1);
+					iStartY = progressHeight + ((GameCanvas.screenHeight - progressHeight - tabTextHeight - iBoxH) >> 1);
 				} else
 				{
-					iStartY = (GameCanvas.screenHeight - iOffsetY) - iEmdY >> 1;
+					iStartY = (GameCanvas.screenHeight - iOffsetY) - iBoxH >> 1;
 				}
 			} else
 			if(menuY == 1)
@@ -149,7 +149,7 @@ public final class TextLayout
 			canvas.setFramePartCount(canvas.getFramePartCount() + 1);
 			int iCurX = iStartX + GameUtil.getFrameSize(GameUtil.uiSprites, 149, 0);
 			int i;
-			for(i = 0; i < iCurFollowLen; i++)
+			for(i = 0; i < iEdgeCount; i++)
 			{
 				canvas.getFrameParts()[canvas.getFramePartCount()][0] = iCurX;
 				canvas.getFrameParts()[canvas.getFramePartCount()][1] = iStartY;
@@ -223,19 +223,19 @@ public final class TextLayout
 			canvas.getFrameParts()[canvas.getFramePartCount()][1] = iYF;
 			canvas.getFrameParts()[canvas.getFramePartCount()][2] = 150;
 			canvas.setFramePartCount(canvas.getFramePartCount() + 1);
-			int iYD = iStartX + GameUtil.getFrameSize(GameUtil.uiSprites, 149, 0);
-			for(i = 0; i < iCurFollowLen; i++)
+			int iBottomX = iStartX + GameUtil.getFrameSize(GameUtil.uiSprites, 149, 0);
+			for(i = 0; i < iEdgeCount; i++)
 			{
-				canvas.getFrameParts()[canvas.getFramePartCount()][0] = iYD;
+				canvas.getFrameParts()[canvas.getFramePartCount()][0] = iBottomX;
 				canvas.getFrameParts()[canvas.getFramePartCount()][1] = iYF;
 				canvas.getFrameParts()[canvas.getFramePartCount()][2] = 154;
 				canvas.setFramePartCount(canvas.getFramePartCount() + 1);
-				iYD += GameUtil.getFrameSize(GameUtil.uiSprites, 154, 0);
+				iBottomX += GameUtil.getFrameSize(GameUtil.uiSprites, 154, 0);
 			}
 
-			canvas.getTextArea()[2] = iYD - canvas.getTextArea()[0] + 3;
+			canvas.getTextArea()[2] = iBottomX - canvas.getTextArea()[0] + 3;
 			canvas.getTextArea()[3] = canvas.getVisibleLineCount() * GameCanvas.getLineHeight() - GameCanvas.getLineGap() + 4;
-			canvas.getFrameParts()[canvas.getFramePartCount()][0] = iYD;
+			canvas.getFrameParts()[canvas.getFramePartCount()][0] = iBottomX;
 			canvas.getFrameParts()[canvas.getFramePartCount()][1] = iYF;
 			canvas.getFrameParts()[canvas.getFramePartCount()][2] = 156;
 			canvas.setFramePartCount(canvas.getFramePartCount() + 1);

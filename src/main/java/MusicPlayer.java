@@ -47,7 +47,7 @@ public final class MusicPlayer
 	{
 		InputStream inputStream = getClass().getResourceAsStream(trackNames[trackIndex]);
 		byte type = trackTypes[trackIndex];
-		Player tracktPlayer = null;
+		Player trackPlayer = null;
 		// A missing resource returns null without logging; any failure while realizing or
 		// prefetching also yields null.
 		if(inputStream != null)
@@ -55,38 +55,38 @@ public final class MusicPlayer
 			try
 			{
 				if(type == 0)
-					tracktPlayer = Manager.createPlayer(inputStream, "audio/midi");
+					trackPlayer = Manager.createPlayer(inputStream, "audio/midi");
 				else
 				if(type == 3)
-					tracktPlayer = Manager.createPlayer(inputStream, "audio/x-wav");
+					trackPlayer = Manager.createPlayer(inputStream, "audio/x-wav");
 				else
 				if(type == 1)
-					tracktPlayer = Manager.createPlayer(inputStream, "audio/midi");
+					trackPlayer = Manager.createPlayer(inputStream, "audio/midi");
 				else
 				if(type == 2)
-					tracktPlayer = Manager.createPlayer(inputStream, "audio/sp-midi");
+					trackPlayer = Manager.createPlayer(inputStream, "audio/sp-midi");
 				else
 				if(type == 10)
-					tracktPlayer = Manager.createPlayer(inputStream, "audio/mp3");
+					trackPlayer = Manager.createPlayer(inputStream, "audio/mp3");
 				else
 				if(type == 4)
-					tracktPlayer = Manager.createPlayer(inputStream, "audio/amr");
-				if(tracktPlayer != null)
+					trackPlayer = Manager.createPlayer(inputStream, "audio/amr");
+				if(trackPlayer != null)
 				{
-					tracktPlayer.realize();
+					trackPlayer.realize();
 					// Only -1 (loop forever) is applied; other loop counts leave the player's
 					// default single play.
 					if(trackLoops[trackIndex] == -1)
-						tracktPlayer.setLoopCount(trackLoops[trackIndex]);
-					tracktPlayer.prefetch();
+						trackPlayer.setLoopCount(trackLoops[trackIndex]);
+					trackPlayer.prefetch();
 				}
 			} catch(Exception exception)
 			{
 				System.out.println((new StringBuffer()).append("wrong sound:").append(trackNames[trackIndex]).toString());
 				exception.printStackTrace();
-				if(tracktPlayer != null)
-					tracktPlayer.close();
-				tracktPlayer = null;
+				if(trackPlayer != null)
+					trackPlayer.close();
+				trackPlayer = null;
 			}
 			try
 			{
@@ -94,7 +94,7 @@ public final class MusicPlayer
 			}
 			catch(Exception exception1) { }
 		}
-		return tracktPlayer;
+		return trackPlayer;
 	}
 
 	/**
@@ -112,7 +112,7 @@ public final class MusicPlayer
 			currentTrack = (byte)track;
 			if(player != null)
 			{
-				if(player.getState() != 0)
+				if(player.getState() != Player.CLOSED)
 				{
 					player.stop();
 					player.deallocate();

@@ -34,7 +34,7 @@ public final class MusicPlayer
 
 	public final void addTrack(String inst_name, int inst_type, int loopCount)
 	{
-		String trackName = (new StringBuffer()).append(inst_name).append(".mid").toString();
+		String trackName = inst_name + ".mid";
 		trackNames[trackCount] = trackName;
 		// The type is always 0 (MIDI), so the inst_type argument is ignored and only the midi
 		// branch in createPlayer is reached.
@@ -82,7 +82,7 @@ public final class MusicPlayer
 				}
 			} catch(Exception exception)
 			{
-				System.out.println((new StringBuffer()).append("wrong sound:").append(trackNames[trackIndex]).toString());
+				System.out.println("wrong sound:" + trackNames[trackIndex]);
 				exception.printStackTrace();
 				if(trackPlayer != null)
 					trackPlayer.close();
@@ -126,7 +126,7 @@ public final class MusicPlayer
 				player.start();//开始播放
 			} catch(MediaException mediaexception)
 			{
-				System.out.println((new StringBuffer()).append("MediaException: ").append(mediaexception).toString());
+				System.out.println("MediaException: " + mediaexception);
 			}
 			return;
 		} catch(Exception exception1)

@@ -66,7 +66,7 @@ public final class TextLayout
 			// no title.
 			if(title != "")
 			{
-				message = (new StringBuffer()).append(title).append("\n\n").append(message).toString();
+				message = title + "\n\n" + message;
 			}
 			if(fullScreen)
 			{
@@ -94,7 +94,7 @@ public final class TextLayout
 				// a row.
 				for(int i = canvas.getLineCount(); i < optionCount; i++)
 				{
-					message = (new StringBuffer()).append(message).append("\n").toString();
+					message = message + "\n";
 				}
 
 				canvas.setTextLines(GameUtil.wrapText(message, (byte)0, iLayoutWidth - (canvas.getTextPadding() << 1)));

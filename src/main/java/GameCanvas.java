@@ -82,6 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private byte[] brickTypes, brickFrames;
    private Object particles, tileSet, defaultTileSet;
    private int[] hudValues = {-1, -1, -1};
+   private int[] captionRect = new int[4], blockInfo = new int[3], dashData = {0}, animPos = new int[2];
 
    public GameCanvas() {
       setFullScreenMode(true);
@@ -183,7 +184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       refresh = false;
-      g.drawImage(backBuffer, 0, 0, 20);
+      g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
    }
 
    protected void showNotify() {
@@ -487,7 +488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       Image map = GameUtil.getImage("map.png");
       mapImage = Image.createImage(map.getWidth(), map.getHeight());
       Graphics g = mapImage.getGraphics();
-      g.drawImage(map, 0, 0, 20);
+      g.drawImage(map, 0, 0, Graphics.TOP | Graphics.LEFT);
       clipW = map.getWidth();
       clipH = map.getHeight();
       for(int i = 0; i <= LEVELS; ++i) {
@@ -1300,16 +1301,16 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void setBallSpeeds(int[] speeds) { ballAngles = speeds == null ? new int[MAX_BALLS] : speeds; }
    public final void setParticles(Object particles) { this.particles = particles; }
    public final boolean hasCaption() { return false; }
-   public final int[] captionRect() { return cursorRect; }
+   public final int[] captionRect() { return captionRect; }
    public final boolean hasBlock() { return false; }
-   public final int[] blockInfo() { return cursorIcon; }
+   public final int[] blockInfo() { return blockInfo; }
    public final int modeA() { return 0; }
-   public final int[] dashData() { return cursorIcon; }
+   public final int[] dashData() { return dashData; }
    public final boolean isAnimating() { return false; }
    public final void setAnimResult(boolean on) { animResult = on; }
    public final int animParam() { return -1; }
    public final int animParam2() { return -1; }
-   public final int[] animPos() { return cursorPos; }
+   public final int[] animPos() { return animPos; }
    public final int slideOffset() { return 0; }
    public final boolean isPhaseA() { return false; }
    public final boolean isPhaseB() { return false; }

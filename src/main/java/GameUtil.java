@@ -1,3 +1,4 @@
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.IOException;
@@ -132,7 +133,7 @@ public final class GameUtil {
       int color = g.getColor();
       g.setFont(font);
       g.setColor(fontId == 0 ? 0xffffff : 0x202020);
-      g.drawString(glyphs(text), x, y, 20);
+      g.drawString(glyphs(text), x, y, Graphics.TOP | Graphics.LEFT);
       g.setColor(color);
    }
 
@@ -174,7 +175,7 @@ public final class GameUtil {
 
       g.setClip(GameCanvas.clipX, GameCanvas.clipY, GameCanvas.clipW, GameCanvas.clipH);
       g.clipRect(x, y, f[2], f[3]);
-      g.drawImage(sheet, x - f[0], y - f[1], 20);
+      g.drawImage(sheet, x - f[0], y - f[1], Graphics.TOP | Graphics.LEFT);
       flushLayer(g);
    }
 
@@ -265,7 +266,7 @@ public final class GameUtil {
             in.close();
          }
 
-         DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(packData));
+         DataInputStream in = new DataInputStream(new ByteArrayInputStream(packData));
          while(in.available() > 0) {
             String entry = in.readUTF();
             int length = in.readInt();

@@ -32,11 +32,11 @@ public final class MusicPlayer
 		trackLoops = new byte[numberTracks];
 	}
 
-	public final void addTrack(String inst_name, int inst_type, int loopCount)
+	public final void addTrack(String name, int type, int loopCount)
 	{
-		String trackName = inst_name + ".mid";
+		String trackName = name + ".mid";
 		trackNames[trackCount] = trackName;
-		// The type is always 0 (MIDI), so the inst_type argument is ignored and only the midi
+		// The type is always 0 (MIDI), so the type argument is ignored and only the midi
 		// branch in createPlayer is reached.
 		trackTypes[trackCount] = 0;//类型固定为 midi
 		trackLoops[trackCount] = (byte)loopCount;

@@ -876,7 +876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /** Marks the HUD numbers that changed since they were last drawn. */
    public final void refreshHud() {
-      int[] now = {score, lives, level + 1};
+      int[] now = {score, lives, getLevelNumber()};
       for(int i = 0; i < 3; ++i) {
          if (now[i] != hudValues[i]) {
             hudValues[i] = now[i];
